@@ -1,0 +1,6 @@
+package com.norrerel.util;
+
+public interface IntegerVisitor
+{
+    public void visit(int v);
+};

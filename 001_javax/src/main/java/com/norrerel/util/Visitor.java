@@ -1,0 +1,6 @@
+package com.norrerel.util;
+
+public interface Visitor<T> {
+	
+	boolean visit(T item);
+}

@@ -1,0 +1,10 @@
+package javax.realtime;
+
+class MarkAndSweepCollector extends JamaicaGC {
+	public MarkAndSweepCollector() {
+	}
+
+	public RelativeTime getPreemptionLatency() {
+		return super.getPreemptionLatency();
+	}
+}

@@ -1,0 +1,69 @@
+package javax.realtime.device;
+
+import javax.realtime.OffsetOutOfBoundsException;
+
+/**
+ * The {@link RawIntWriter RawIntWriter} interface allows writing ints to
+ * a section of raw memory.
+ *
+ **/
+public interface RawIntWriter extends RawMemory {
+  /**
+   * Sets an 32-bit int with the specified value.
+   *
+   * @param value The value to store at the address.
+   */
+  public void setInt(int value);
+
+  /**
+   * Sets an 32-bit int with the specified index and value.
+   *
+   * @param index The index of the int to write.
+   * @param value The value to write.
+   * @throws OffsetOutOfBoundsException if the index overruns the range of the region.
+   */
+  public void setInt(int index, int value)
+    throws OffsetOutOfBoundsException;
+
+  /**
+   * Perform a batch write of ints from the array. This will copy
+   * the data in <tt>buffer</tt> to the memory region starting at
+   * <tt>index</tt>. If there is insufficent space to perform the entire
+   * write operation the maximum number will be written with no exceptions thrown
+   * with the return value indicating the number actually written.
+   *
+   * @param index  The sequence of ints to be written starts at this offset from
+   * the start of the region.
+   * @param buffer  The array from which the ints are read.
+   * @return the number of ints written. This may be less than the length of
+   * the buffer if there wasn't enough space in the region.
+   * @throws NullPointerException  if <tt>buffer</tt> is <code>null</code>.
+   * @throws OffsetOutOfBoundsException If <tt>index</tt> is not a valid
+   * offset in the region.
+   */
+  public int set(int index, int[] buffer)
+    throws OffsetOutOfBoundsException, NullPointerException;
+
+  /**
+   * Perform a batch write of ints from a subrange of the array. This will copy
+   * up to <tt>count</tt> ints from the array starting at <tt>start</tt> to the memory
+   * region starting at <tt>index</tt>. If there is insufficent space to perform
+   * the entire write operation the maximum number will be written with no exceptions
+   * thrown with the return value indicating the number actually written.
+   *
+   * @param index  The sequence of ints to be written starts at this offset from
+   * the start of the region.
+   * @param buffer  The array of ints to be written.
+   * @param start  The index into <tt>buffer</tt> of the first int to be written.
+   * @param count  The maximum number of ints to be written.
+   * @return the number of ints written.
+   * @throws NullPointerException if <tt>buffer</tt> is <code>null</code>.
+   * @throws OffsetOutOfBoundsException If <tt>index < 0</tt> or <tt>index >= size</tt>.
+   * @throws ArrayIndexOutOfBoundsException If <tt>start</tt> is not a valid
+   * index into the array.
+   * @throws IllegalArgumentException if count is negative.
+   */
+  public int set(int index, int[] buffer, int start, int count)
+    throws OffsetOutOfBoundsException, ArrayIndexOutOfBoundsException,
+    IllegalArgumentException, NullPointerException;
+}
