@@ -1,0 +1,70 @@
+/*
+ * Stand-in for the Jamaica VM's natives of com.norrerel.jamaica.lang.AllocationHandler:
+ * the per-thread allocation callback, the size of an object and the partial GC.
+ * HotSpot offers no hook into a thread's allocations, so the callback is only
+ * recorded; sizes follow HotSpot's object layout; the GC is the host's.
+ */
+package com.norrerel.jamaica.vm.natives;
+
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public final class AllocationHandlerNatives {
+
+    /** The low-level handler registered per thread (never called: see above). */
+    private static final Map<Thread, Method> HANDLERS = new WeakHashMap<>();
+
+    /** HotSpot's 64-bit layout: header and reference sizes with compressed class pointers and oops. */
+    private static final int HEADER = 12, ARRAY_HEADER = 16, REF = 4, ALIGN = 8;
+
+    private AllocationHandlerNatives() {
+    }
+
+    public static void setAllocationHandler0(Thread t, Method h) {
+        synchronized (HANDLERS) {
+            HANDLERS.put(t, h);
+        }
+    }
+
+    /** Bytes o occupies: header, then its fields or elements, rounded up to the alignment. */
+    public static long getObjectSize0(Object o) {
+        Class<?> c = o.getClass();
+        long size;
+        if (c.isArray()) {
+            size = ARRAY_HEADER + (long) Array.getLength(o) * width(c.getComponentType());
+        } else {
+            size = HEADER;
+            for (; c != null; c = c.getSuperclass()) {
+                for (Field f : c.getDeclaredFields()) {
+                    if (!Modifier.isStatic(f.getModifiers())) {
+                        size += width(f.getType());
+                    }
+                }
+            }
+        }
+        return (size + ALIGN - 1) / ALIGN * ALIGN;
+    }
+
+    private static int width(Class<?> t) {
+        if (t == long.class || t == double.class) {
+            return 8;
+        } else if (t == int.class || t == float.class) {
+            return 4;
+        } else if (t == short.class || t == char.class) {
+            return 2;
+        } else if (t == byte.class || t == boolean.class) {
+            return 1;
+        }
+        return REF;
+    }
+
+    /** Collects garbage, then tells whether at least fraction of the heap is free. */
+    public static boolean partialGC0(double fraction) {
+        System.gc();
+        return DebugNatives.freeHeap() >= fraction * Runtime.getRuntime().maxMemory();
+    }
+}

@@ -1,0 +1,247 @@
+/*
+ * Stand-in for the Jamaica VM's natives of javax.realtime.MemoryArea (001_javax),
+ * on a plain JDK: all objects live on the host heap, so an object's memory
+ * area is the allocation area that was current when it was first asked about
+ * (or that created it through MemoryArea.newInstance/newArray, which ask from
+ * inside the area); sizes come from the host's object layout.
+ */
+package com.norrerel.jamaica.vm.natives;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+
+import sun.misc.Unsafe;
+
+public final class MemoryAreaNatives {
+
+    private MemoryAreaNatives() {
+    }
+
+    /** The singletons: index 0 HeapMemory, 1 ImmortalMemory. */
+    private static final Object[] SINGLETONS = new Object[2];
+
+    /** Memory area of each object asked about; null value = heap. */
+    private static final WeakIdentityMap<Object> AREAS = new WeakIdentityMap<>();
+
+    private static final WeakIdentityMap<Integer> MONITOR_CONTROL = new WeakIdentityMap<>();
+
+    private static volatile int defaultMonitorCeilingPri;
+
+    /** Physical ranges {base, size} that may be accessed (see addAccessibleRange). */
+    private static final List<long[]> RANGES = new ArrayList<>();
+
+    private static final boolean STRICT_RTSJ = Boolean.getBoolean("jamaica.strict_rtsj");
+
+    /** Object header of the host (an array header without its length word). */
+    private static final int HEADER = Unsafe.ARRAY_INT_BASE_OFFSET - Integer.BYTES;
+
+    public static Object getMemoryAreaFromIndex(int index, Class<?> type) {
+        synchronized (SINGLETONS) {
+            if (SINGLETONS[index] == null) {
+                SINGLETONS[index] = newSingleton(type);
+                if (index == 1) {
+                    // the singletons themselves live in immortal memory
+                    AREAS.put(SINGLETONS[0], SINGLETONS[1]);
+                    AREAS.put(SINGLETONS[1], SINGLETONS[1]);
+                }
+            }
+            return SINGLETONS[index];
+        }
+    }
+
+    /* The singleton classes are built through their constructor with the
+       fewest (all primitive) parameters, given zeros: MemoryArea.initPrimordial
+       sets their size afterwards. */
+    private static Object newSingleton(Class<?> type) {
+        Constructor<?> best = null;
+        for (Constructor<?> c : type.getDeclaredConstructors()) {
+            boolean primitive = true;
+            for (Class<?> p : c.getParameterTypes()) {
+                primitive &= p.isPrimitive();
+            }
+            if (primitive && (best == null || c.getParameterCount() < best.getParameterCount())) {
+                best = c;
+            }
+        }
+        if (best == null) {
+            throw new InternalError("no constructor to build " + type);
+        }
+        Object[] args = new Object[best.getParameterCount()];
+        Class<?>[] ps = best.getParameterTypes();
+        for (int i = 0; i < args.length; i++) {
+            args[i] = ps[i] == boolean.class ? (Object) false
+                    : ps[i] == char.class ? (Object) '\0'
+                    : ps[i] == long.class ? (Object) 0L
+                    : ps[i] == float.class ? (Object) 0f
+                    : ps[i] == double.class ? (Object) 0d
+                    : ps[i] == byte.class ? (Object) (byte) 0
+                    : ps[i] == short.class ? (Object) (short) 0 : (Object) 0;
+        }
+        try {
+            best.setAccessible(true);
+            return best.newInstance(args);
+        } catch (ReflectiveOperationException e) {
+            throw new InternalError("cannot build " + type, e);
+        }
+    }
+
+    /** Singleton i if it was built already, else null (never builds it). */
+    static Object singleton(int i) {
+        return SINGLETONS[i];
+    }
+
+    /** HeapMemory.instance(), initialising MemoryArea if needed. */
+    public static Object heap() {
+        if (SINGLETONS[0] == null) {
+            try {
+                Class.forName("javax.realtime.MemoryArea", true, null);
+            } catch (ClassNotFoundException e) {
+                throw new NoClassDefFoundError("javax.realtime.MemoryArea");
+            }
+        }
+        return SINGLETONS[0];
+    }
+
+    private static Class<?> scopedClass;
+
+    /** Whether area is a javax.realtime.ScopedMemory. */
+    static boolean isScoped(Object area) {
+        Class<?> c = scopedClass;
+        if (c == null) {
+            try {
+                scopedClass = c = Class.forName("javax.realtime.ScopedMemory", false, null);
+            } catch (ClassNotFoundException e) {
+                return false;
+            }
+        }
+        return c.isInstance(area);
+    }
+
+    public static int arrayElementsInHeaderInBytes() {
+        return LowLevelRTSJNatives.BLOCK_SIZE - Unsafe.ARRAY_BYTE_BASE_OFFSET;
+    }
+
+    public static int arrayWidthInBytes() {
+        return LowLevelRTSJNatives.BLOCK_SIZE;
+    }
+
+    public static int sizeOfReferenceInBytes() {
+        return Unsafe.ARRAY_OBJECT_INDEX_SCALE;
+    }
+
+    /** The objects of a cleared area are gone: forget which objects were in it. */
+    public static void clearMemoryArea(Object area) {
+        AREAS.removeValue(area);
+    }
+
+    public static boolean strictRTSJ() {
+        return STRICT_RTSJ;
+    }
+
+    /** Immortal memory is not emulated here (it is the host heap): 0. */
+    public static long sizeOfImmortalMemory() {
+        return 0;
+    }
+
+    /** Blocks one instance of type takes: header and instance fields, rounded up. */
+    public static int numBlocks(Class<?> type) {
+        long bytes = HEADER;
+        for (Class<?> c = type; c != null && !type.isArray(); c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(f.getModifiers())) {
+                    bytes += fieldSize(f.getType());
+                }
+            }
+        }
+        int b = LowLevelRTSJNatives.BLOCK_SIZE;
+        return (int) Math.max(1, (bytes + b - 1) / b);
+    }
+
+    private static int fieldSize(Class<?> t) {
+        return t == long.class || t == double.class ? 8
+             : t == int.class || t == float.class ? 4
+             : t == short.class || t == char.class ? 2
+             : t == byte.class || t == boolean.class ? 1 : Unsafe.ARRAY_OBJECT_INDEX_SCALE;
+    }
+
+    public static Object getMA(Object o) {
+        synchronized (AREAS) {
+            if (AREAS.containsKey(o)) {
+                return AREAS.get(o);
+            }
+            Object area = VmThread.current().top();
+            AREAS.put(o, area);
+            return area;
+        }
+    }
+
+    public static void setMemoryBudgets(Thread t, int maxInScope, int maxInImmortal,
+                                        int maxAllocRate, boolean feasible) {
+        int[] b = VmThread.of(t).budgets;
+        synchronized (b) {
+            b[0] = maxInScope;
+            b[1] = maxInImmortal;
+            b[2] = maxAllocRate;
+        }
+    }
+
+    public static int getAllocatedMemory(Thread t, boolean immortal) {
+        return (int) Math.min(Integer.MAX_VALUE, VmThread.of(t).allocated(t, immortal));
+    }
+
+    /** Marks aie pending for t and wakes t if it blocks (Thread.interrupt, not RealtimeThread's). */
+    public static void setPendingAIE(Thread t, Object aie) {
+        VmThread.of(t).pendingAIE = aie;
+        if (aie != null) {
+            com.norrerel.jamaica.vm.Agent.interrupt(t);
+        }
+    }
+
+    public static Object getPendingAIE(Thread t) {
+        return VmThread.of(t).pendingAIE;
+    }
+
+    /** Lets a physical range [base, base+size) be accessed (for raw-memory stand-ins). */
+    public static void addAccessibleRange(long base, long size) {
+        synchronized (RANGES) {
+            RANGES.add(new long[] {base, size});
+        }
+    }
+
+    public static boolean checkAccess(long name, long length) {
+        synchronized (RANGES) {
+            for (long[] r : RANGES) {
+                if (name >= r[0] && length >= 0 && name - r[0] <= r[1] - length) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    public static int getMonitorControl(Object o) {
+        Integer c = MONITOR_CONTROL.get(o);
+        return c == null ? 0 : c;
+    }
+
+    public static boolean setMonitorControl(Object o, int control) {
+        MONITOR_CONTROL.put(o, control);
+        return true;
+    }
+
+    public static void setDefaultMonitorCeilingPri(int pri) {
+        defaultMonitorCeilingPri = pri;
+    }
+
+    /** The object stays where it is (the host heap) and counts as immortal from now on. */
+    public static Object makeImmortal0(Object o) {
+        if (o != null) {
+            heap();
+            AREAS.put(o, SINGLETONS[1]);
+        }
+        return o;
+    }
+}
