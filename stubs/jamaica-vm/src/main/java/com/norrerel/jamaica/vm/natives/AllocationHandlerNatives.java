@@ -65,6 +65,12 @@ public final class AllocationHandlerNatives {
     /** Collects garbage, then tells whether at least fraction of the heap is free. */
     public static boolean partialGC0(double fraction) {
         System.gc();
-        return DebugNatives.freeHeap() >= fraction * Runtime.getRuntime().maxMemory();
+        return freeHeap() >= fraction * Runtime.getRuntime().maxMemory();
+    }
+
+    /** Bytes the heap can still hand out: its maximum size less what is in use. */
+    static long freeHeap() {
+        Runtime r = Runtime.getRuntime();
+        return r.maxMemory() - (r.totalMemory() - r.freeMemory());
     }
 }
