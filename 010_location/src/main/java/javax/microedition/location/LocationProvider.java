@@ -107,10 +107,11 @@ public static void addProximityListener(
 	throws LocationException
     {
 	try {
-	    return new OpenLAPIWrapperProvider
-		((criteria == null)
+	    com.openlapi.LocationProvider w
+		= ((criteria == null)
 		    ? com.openlapi.LocationProvider.getInstance(null)
 		    : com.openlapi.LocationProvider.getInstance(criteria.wrapped));
+	    return (w == null) ? null : new OpenLAPIWrapperProvider(w);
 	} catch(com.openlapi.LocationException e) {
 	    throw new LocationException(e);
 	}
@@ -119,7 +120,8 @@ public static void addProximityListener(
     public static Location getLastKnownLocation()
 	throws SecurityException
     {
-	return new Location(com.openlapi.LocationProvider.getLastKnownLocation());
+	com.openlapi.Location w = com.openlapi.LocationProvider.getLastKnownLocation();
+	return (w == null) ? null : new Location(w);
     }
 
     public static void removeProximityListener(ProximityListener listener)
