@@ -15,6 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class Container extends Component {
     private final List<Component> children = new CopyOnWriteArrayList<>();
     private Layout layout;
+    private volatile boolean scrollable;
 
     Container(String uiid, Layout layout) {
         super(uiid);
@@ -39,6 +40,15 @@ public class Container extends Component {
 
     Layout getLayout() {
         return layout;
+    }
+
+    /** Whether the content may be taller than the container (a List inside is then not cut to it). */
+    public void setScrollable(boolean scrollable) {
+        this.scrollable = scrollable;
+    }
+
+    public boolean isScrollable() {
+        return scrollable;
     }
 
     public void addComponent(Component c) {

@@ -25,6 +25,8 @@ public class Form extends Container {
     private final List<Command> commands = new CopyOnWriteArrayList<>();
     private final List<ActionListener> commandListeners = new CopyOnWriteArrayList<>();
     private final List<Animation> animations = new CopyOnWriteArrayList<>();
+    private final List<ActionListener> dragListeners = new CopyOnWriteArrayList<>();
+    private volatile Command backCommand;
     private Component focused;
     private Component pressed;
 
@@ -91,6 +93,20 @@ public class Form extends Container {
 
     public void addCommandListener(ActionListener l) {
         commandListeners.add(l);
+    }
+
+    /** The command that the back key (Esc) presses. */
+    public void setBackCommand(Command cmd) {
+        backCommand = cmd;
+    }
+
+    /** Told (source: the form) of every pointer drag on the form, before the dragged component. */
+    public void addPointerDraggedListener(ActionListener l) {
+        dragListeners.add(l);
+    }
+
+    public void setScrollable(boolean scrollable) {
+        contentPane.setScrollable(scrollable);
     }
 
     /** Called when a command of this form is pressed: tells the command listeners. */
@@ -186,6 +202,9 @@ public class Form extends Container {
                 pressed.pointerPressed(x, y);
             }
         } else if (pressed != null && type == java.awt.event.MouseEvent.MOUSE_DRAGGED) {
+            for (ActionListener l : dragListeners) {
+                l.actionPerformed(new ActionEvent(this));
+            }
             pressed.pointerDragged(x, y);
         } else if (pressed != null && type == java.awt.event.MouseEvent.MOUSE_RELEASED) {
             Component p = pressed;
@@ -205,6 +224,11 @@ public class Form extends Container {
 
     /** A typed key from the display: goes to the focused component (the first focusable one if none). */
     void keyTyped(char c) {
+        Command back = backCommand;
+        if (c == 27 && back != null) {
+            actionCommand(back);
+            return;
+        }
         if (focused == null) {
             Component first = firstFocusable(contentPane);
             if (first == null) {

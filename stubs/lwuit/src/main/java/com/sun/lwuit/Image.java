@@ -19,6 +19,22 @@ public class Image {
         return new Image(b);
     }
 
+    /**
+     * Decodes an image file (PNG, also GIF/JPEG) from data[offset..offset+length).
+     * @throws IllegalArgumentException if the bytes are no image
+     */
+    public static Image createImage(byte[] data, int offset, int length) {
+        try {
+            BufferedImage b = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(data, offset, length));
+            if (b == null) {
+                throw new IllegalArgumentException("not an image file");
+            }
+            return new Image(b);
+        } catch (java.io.IOException e) {
+            throw new IllegalArgumentException(e.getMessage(), e);
+        }
+    }
+
     /** A new white image of the given size. */
     public static Image createImage(int width, int height) {
         BufferedImage b = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);

@@ -7,7 +7,7 @@
 package com.sun.lwuit.plaf;
 
 public class Style {
-    static final int FG = 1, BG = 2, TRANSPARENCY = 4, PADDING = 8;
+    static final int FG = 1, BG = 2, TRANSPARENCY = 4, PADDING = 8, GRADIENT = 16, MARGIN = 32;
 
     final String uiid;
     /** The theme version this style last took its values from. */
@@ -19,6 +19,10 @@ public class Style {
     int bgTransparency;
     /** Indexed by Component.TOP, LEFT, BOTTOM, RIGHT. */
     final int[] padding = new int[4];
+    /** End colour of a background gradient, 0xRRGGBB. */
+    int gradientEnd;
+    /** Space kept free around the component, indexed like padding (used by List). */
+    final int[] margin = new int[4];
 
     Style(String uiid) {
         this.uiid = uiid;
@@ -50,6 +54,27 @@ public class Style {
     public int getPadding(int side) {
         sync();
         return padding[side];
+    }
+
+    /** The colour a gradient background ends with, 0xRRGGBB (theme key bgGradientEndColor). */
+    public int getBackgroundGradientEndColor() {
+        sync();
+        return gradientEnd;
+    }
+
+    /** Space kept free outside the content on one side (Component.TOP/LEFT/BOTTOM/RIGHT). */
+    public int getMargin(int side) {
+        sync();
+        return margin[side];
+    }
+
+    public void setMargin(int top, int bottom, int left, int right) {
+        sync();
+        margin[0] = top;
+        margin[1] = left;
+        margin[2] = bottom;
+        margin[3] = right;
+        modified |= MARGIN;
     }
 
     public void setBgColor(int color) {

@@ -3,8 +3,8 @@
  * entries as read by util.Resources) and makes the components' Styles from it.
  *
  * Theme keys: "<key>" applies to every component, "<UIID>.<key>" to one kind only, e.g.
- * "Title.bgColor". Keys: fgColor, bgColor (hex RRGGBB), transparency (0-255, background
- * opacity), padding (pixels, all four sides). UIIDs: Form, Title, Label, Button, TextField,
+ * "Title.bgColor". Keys: fgColor, bgColor, bgGradientEndColor (hex RRGGBB), transparency (0-255,
+ * background opacity), padding, margin (pixels, all four sides). It also holds the LookAndFeel. UIIDs: Form, Title, Label, Button, TextField,
  * TextArea, Container, SoftButton (the command bar), Dialog, DialogTitle, VKB (keyboard keys).
  */
 package com.sun.lwuit.plaf;
@@ -20,6 +20,7 @@ public class UIManager {
     static {
         String[] d = {
             "fgColor", "000000", "bgColor", "ffffff", "transparency", "255", "padding", "4",
+            "bgGradientEndColor", "c0c0c0", "margin", "0",
             "Form.bgColor", "e8e8e8",
             "Title.bgColor", "30507f", "Title.fgColor", "ffffff", "Title.padding", "6",
             "DialogTitle.bgColor", "30507f", "DialogTitle.fgColor", "ffffff",
@@ -34,6 +35,7 @@ public class UIManager {
 
     private Hashtable theme = new Hashtable();
     private int version;
+    private volatile LookAndFeel lookAndFeel = new DefaultLookAndFeel();
 
     public static UIManager getInstance() {
         return INSTANCE;
@@ -48,6 +50,15 @@ public class UIManager {
             theme = new Hashtable(themeProps);
             version++;
         }
+    }
+
+    /** The look used for what components do not paint themselves (scroll bars). */
+    public LookAndFeel getLookAndFeel() {
+        return lookAndFeel;
+    }
+
+    public void setLookAndFeel(LookAndFeel lookAndFeel) {
+        this.lookAndFeel = lookAndFeel;
     }
 
     /** A new Style for a component of the given kind (used by Component). */
@@ -74,6 +85,12 @@ public class UIManager {
         }
         if ((s.modified & Style.PADDING) == 0) {
             java.util.Arrays.fill(s.padding, Integer.parseInt(lookup(s.uiid, "padding")));
+        }
+        if ((s.modified & Style.GRADIENT) == 0) {
+            s.gradientEnd = Integer.parseInt(lookup(s.uiid, "bgGradientEndColor"), 16) & 0xffffff;
+        }
+        if ((s.modified & Style.MARGIN) == 0) {
+            java.util.Arrays.fill(s.margin, Integer.parseInt(lookup(s.uiid, "margin")));
         }
     }
 
