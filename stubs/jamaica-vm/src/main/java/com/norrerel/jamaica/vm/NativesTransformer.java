@@ -6,6 +6,9 @@
  * prepended and every non-java.* reference type (or array of one) erased to
  * Object, the native becomes a call to that method (the result cast back to
  * the declared type). Natives without such a method stay native.
+ * It also makes the thread entry of a javax.realtime.RealtimeThread its
+ * target (RealtimeThread.Logic), as the Jamaica VM does: each run() declared
+ * by RealtimeThread or a subclass first calls ThreadStart.enter(this).
  */
 package com.norrerel.jamaica.vm;
 
@@ -21,6 +24,7 @@ import java.util.Set;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
 import org.objectweb.asm.Type;
@@ -42,27 +46,32 @@ final class NativesTransformer implements ClassFileTransformer {
         }
         try {
             ClassReader reader = new ClassReader(bytes);
-            boolean[] hasNative = {false};
+            boolean[] has = {false, false}; // a native method, a run()V with code
             reader.accept(new ClassVisitor(Opcodes.ASM9) {
                 @Override
                 public MethodVisitor visitMethod(int access, String n, String d, String s, String[] e) {
-                    hasNative[0] |= (access & Opcodes.ACC_NATIVE) != 0;
+                    has[0] |= (access & Opcodes.ACC_NATIVE) != 0;
+                    has[1] |= n.equals("run") && d.equals("()V")
+                        && (access & (Opcodes.ACC_STATIC | Opcodes.ACC_ABSTRACT | Opcodes.ACC_NATIVE)) == 0;
                     return null;
                 }
             }, ClassReader.SKIP_CODE | ClassReader.SKIP_DEBUG | ClassReader.SKIP_FRAMES);
-            if (!hasNative[0]) {
-                return null;
-            }
+            boolean entry = has[1] && isRealtimeThread(name, reader.getSuperName(), loader);
             String natives = NATIVES + name.substring(name.lastIndexOf('/') + 1).replace('$', '_') + "Natives";
-            Set<String> methods = methods(natives);
-            if (methods.isEmpty()) {
+            Set<String> methods = has[0] ? methods(natives) : Set.of();
+            if (methods.isEmpty() && !entry) {
                 return null;
             }
+            boolean frames = (reader.readUnsignedShort(6) & 0xFFFF) >= Opcodes.V1_6;
             ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
             boolean[] changed = {false};
             reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
                 @Override
                 public MethodVisitor visitMethod(int access, String n, String d, String s, String[] e) {
+                    if (entry && n.equals("run") && d.equals("()V") && (access & Opcodes.ACC_STATIC) == 0) {
+                        changed[0] = true;
+                        return new EntryPrologue(super.visitMethod(access, n, d, s, e), frames);
+                    }
                     if ((access & Opcodes.ACC_NATIVE) == 0) {
                         return super.visitMethod(access, n, d, s, e);
                     }
@@ -81,6 +90,54 @@ final class NativesTransformer implements ClassFileTransformer {
         } catch (Throwable t) {
             System.err.println("jamaica-vm stand-in: cannot give natives to " + name + ": " + t);
             return null;
+        }
+    }
+
+    /** Whether class name (with superclass sup) is javax.realtime.RealtimeThread or extends it. */
+    private static boolean isRealtimeThread(String name, String sup, ClassLoader loader) {
+        if (name.equals(REALTIME_THREAD)) {
+            return true;
+        }
+        if (sup == null || sup.startsWith("java/")) {
+            return false;
+        }
+        try {
+            for (Class<?> c = Class.forName(sup.replace('/', '.'), false, loader); c != null; c = c.getSuperclass()) {
+                if (c.getName().equals("javax.realtime.RealtimeThread")) {
+                    return true;
+                }
+            }
+        } catch (ClassNotFoundException | LinkageError e) {
+            // not loadable now: the JVM reports it when it links this class
+        }
+        return false;
+    }
+
+    private static final String REALTIME_THREAD = "javax/realtime/RealtimeThread";
+
+    /** Prepends: if (ThreadStart.enter(this)) return; */
+    private static final class EntryPrologue extends MethodVisitor {
+        private final boolean frames;
+
+        EntryPrologue(MethodVisitor mv, boolean frames) {
+            super(Opcodes.ASM9, mv);
+            this.frames = frames;
+        }
+
+        @Override
+        public void visitCode() {
+            super.visitCode();
+            Label go = new Label();
+            super.visitVarInsn(Opcodes.ALOAD, 0);
+            super.visitMethodInsn(Opcodes.INVOKESTATIC, "com/norrerel/jamaica/vm/ThreadStart", "enter",
+                                  "(Ljava/lang/Thread;)Z", false);
+            super.visitJumpInsn(Opcodes.IFEQ, go);
+            super.visitInsn(Opcodes.RETURN);
+            super.visitLabel(go);
+            if (frames) {
+                super.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
+            }
+            super.visitInsn(Opcodes.NOP); // the method's own first frame, if any, comes after this
         }
     }
 

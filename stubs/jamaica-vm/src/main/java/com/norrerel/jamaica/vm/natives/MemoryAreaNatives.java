@@ -135,6 +135,7 @@ public final class MemoryAreaNatives {
     /** The objects of a cleared area are gone: forget which objects were in it. */
     public static void clearMemoryArea(Object area) {
         AREAS.removeValue(area);
+        ScopedMemoryNatives.cleared(area);
     }
 
     public static boolean strictRTSJ() {
@@ -168,14 +169,16 @@ public final class MemoryAreaNatives {
     }
 
     public static Object getMA(Object o) {
+        Object area;
         synchronized (AREAS) {
             if (AREAS.containsKey(o)) {
                 return AREAS.get(o);
             }
-            Object area = VmThread.current().top();
+            area = VmThread.current().top();
             AREAS.put(o, area);
-            return area;
         }
+        ScopedMemoryNatives.allocatedIn(area, o); // a scope counts o and keeps it for finalization
+        return area;
     }
 
     public static void setMemoryBudgets(Thread t, int maxInScope, int maxInImmortal,
@@ -212,6 +215,9 @@ public final class MemoryAreaNatives {
     }
 
     public static boolean checkAccess(long name, long length) {
+        if (SimulatedMemory.RAM.contains(name, length)) {
+            return true;
+        }
         synchronized (RANGES) {
             for (long[] r : RANGES) {
                 if (name >= r[0] && length >= 0 && name - r[0] <= r[1] - length) {

@@ -7,7 +7,7 @@
  * one byte are kept in the host byte order.
  *
  * RAM: the ranges of -Djamaica.physical_memory=base:size[,base:size...]
- * (numbers as Long.decode reads them), by default 1 MiB at 0x10000000.
+ * (numbers as Long.decode reads them), by default 1 MiB at 0.
  * I/O ports: -Djamaica.io_ports, by default 0:0x10000. Pages are made on
  * first touch and start zeroed.
  */
@@ -22,7 +22,7 @@ public final class SimulatedMemory {
 
     /** The simulated physical RAM. */
     public static final SimulatedMemory RAM =
-        new SimulatedMemory("physical memory", System.getProperty("jamaica.physical_memory", "0x10000000:0x100000"));
+        new SimulatedMemory("physical memory", System.getProperty("jamaica.physical_memory", "0:0x100000"));
 
     /** The simulated I/O port space. */
     public static final SimulatedMemory IO_PORTS =
@@ -51,15 +51,6 @@ public final class SimulatedMemory {
             }
             ranges.add(new long[] {base, size});
         }
-    }
-
-    /** The ranges as {base, size} pairs. */
-    public List<long[]> ranges() {
-        List<long[]> copy = new ArrayList<>();
-        for (long[] r : ranges) {
-            copy.add(r.clone());
-        }
-        return copy;
     }
 
     /** Whether [address, address+length) lies inside one range. */

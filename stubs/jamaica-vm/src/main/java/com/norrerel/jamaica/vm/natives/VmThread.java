@@ -55,7 +55,16 @@ public final class VmThread {
     private long scopedBytes, immortalBytes, mark = -1;
     private int kind = HEAP;
 
+    private boolean entered;
+
     private VmThread() {
+    }
+
+    /** True the first time only: the thread's entry (see ThreadStart). */
+    public synchronized boolean enterOnce() {
+        boolean first = !entered;
+        entered = true;
+        return first;
     }
 
     public synchronized int depth() {
