@@ -89,7 +89,7 @@ public class RationalTime extends RelativeTime {
    *
    * @param time The absolute time that this object is added to. */
   public void addInterarrivalTo(AbsoluteTime time) {
-    time.add(this);
+    time.add(this, time);
   }
 
   /** Get the frequency used to generate this RationalTime.

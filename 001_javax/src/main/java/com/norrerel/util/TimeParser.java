@@ -36,7 +36,7 @@ public class TimeParser {
 	if (unitPart.equalsIgnoreCase("a") || unitPart.equalsIgnoreCase("year") ||
 	    unitPart.equalsIgnoreCase("years")) {
 	    // mean Gregorian year in nanoseconds
-	    unit = 31556951999999996L;
+	    unit = 31556952000000000L;
 	}
 	else if (unitPart.equalsIgnoreCase("d") || unitPart.equalsIgnoreCase("day") ||
 		 unitPart.equalsIgnoreCase("days")) {

@@ -69,7 +69,7 @@ public class Timer {
     public synchronized void reset() {
         if(running_) {System.err.println("Warning (reset): Timer "+name_+" is running!");}
         running_=false;
-        total_time_=-1;
+        total_time_=0;
     }
 
     /**
