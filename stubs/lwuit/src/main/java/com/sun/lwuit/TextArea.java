@@ -2,6 +2,7 @@
  * Stand-in for LWUIT's com.sun.lwuit.TextArea: editable text in a box, wrapped at word breaks
  * into lines. While it has the focus typed keys edit it (backspace deletes, enter ends a line);
  * a press on it fires its action listeners with an ActionEvent whose source is the text area.
+ * A read-only one (setEditable(false)) only shows its text; a single-line one is not wrapped.
  */
 package com.sun.lwuit;
 
@@ -16,6 +17,14 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TextArea extends Component {
+    /** Input constraints (as MIDP's TextField); the stand-in accepts any text in all of them. */
+    public static final int ANY = 0;
+    public static final int EMAILADDR = 1;
+    public static final int NUMERIC = 2;
+    public static final int PHONENUMBER = 3;
+    public static final int URL = 4;
+    public static final int DECIMAL = 5;
+
     private static final int MIN_WIDTH = 160;
 
     private final List<ActionListener> listeners = new CopyOnWriteArrayList<>();
@@ -24,6 +33,8 @@ public class TextArea extends Component {
     volatile boolean editable = true;
     /** Lines the area asks room for. */
     volatile int rows = 1;
+    private volatile boolean singleLine;
+    private volatile int constraint = ANY;
 
     TextArea(String uiid, String text) {
         super(uiid);
@@ -32,6 +43,41 @@ public class TextArea extends Component {
 
     public TextArea() {
         this("TextArea", "");
+    }
+
+    /** A text area asking room for the rows; columns is not used by the stand-in. */
+    public TextArea(String text, int rows, int columns, int constraint) {
+        this("TextArea", text);
+        this.rows = rows;
+        this.constraint = constraint;
+    }
+
+    public int getConstraint() {
+        return constraint;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+        repaint();
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setRows(int rows) {
+        this.rows = rows;
+        repaint();
+    }
+
+    public int getRows() {
+        return rows;
+    }
+
+    /** Shows the text in one line, line breaks as spaces, without wrapping. */
+    public void setSingleLineTextArea(boolean singleLine) {
+        this.singleLine = singleLine;
+        repaint();
     }
 
     public String getText() {
@@ -78,6 +124,10 @@ public class TextArea extends Component {
     /** The text broken into lines that fit the width (at spaces where possible). */
     List<String> lines(FontMetrics fm, int width) {
         List<String> out = new ArrayList<>();
+        if (singleLine) {
+            out.add(text.replace('\n', ' '));
+            return out;
+        }
         for (String para : text.split("\n", -1)) {
             String line = "";
             for (String word : para.split("(?<= )")) {
@@ -96,7 +146,7 @@ public class TextArea extends Component {
         Style s = getStyle();
         FontMetrics fm = metrics();
         int longest = 0, count = 0;
-        for (String line : text.split("\n", -1)) {
+        for (String line : singleLine ? new String[] {text.replace('\n', ' ')} : text.split("\n", -1)) {
             longest = Math.max(longest, fm.stringWidth(line));
             count++;
         }
