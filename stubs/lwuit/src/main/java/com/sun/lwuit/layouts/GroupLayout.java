@@ -5,6 +5,7 @@
  * them side by side on the same span. Components take their preferred size; in a parallel group
  * they are stretched to the group's span, and the last member of the horizontal sequence takes the
  * width left over. With autocreate container gaps the whole is kept off the container's edges.
+ * A component added to a group is added to the host container too (as in LWUIT).
  */
 package com.sun.lwuit.layouts;
 
@@ -90,6 +91,7 @@ public class GroupLayout extends Layout {
 
         public SequentialGroup add(Component component) {
             members.add(new ComponentSpring(component));
+            addToHost(component);
             return this;
         }
 
@@ -129,6 +131,7 @@ public class GroupLayout extends Layout {
 
         public ParallelGroup add(Component component) {
             members.add(new ComponentSpring(component));
+            addToHost(component);
             return this;
         }
 
@@ -188,6 +191,12 @@ public class GroupLayout extends Layout {
 
     public void setVerticalGroup(Group group) {
         vertical = group;
+    }
+
+    private void addToHost(Component component) {
+        if (component.getParent() != host) {
+            host.addComponent(component);
+        }
     }
 
     private int edge() {
