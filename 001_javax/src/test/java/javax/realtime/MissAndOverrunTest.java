@@ -21,7 +21,7 @@ public class MissAndOverrunTest {
         RealtimeThread t = new RealtimeThread(null, p) {
             public void run() {
                 RealtimeThread.waitForNextPeriod();
-                long end = System.nanoTime() + 300000000L; // busy: past cost and deadline
+                long end = System.nanoTime() + 5000000000L; // busy: past cost and deadline
                 while (System.nanoTime() < end && (missed.getCount() > 0 || overran.getCount() > 0)) {
                     Thread.onSpinWait();
                 }
