@@ -12,10 +12,15 @@ import java.lang.management.MonitorInfo;
 import java.lang.management.ThreadInfo;
 import java.lang.management.ThreadMXBean;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.lang.reflect.Member;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.math.BigInteger;
+import java.util.ArrayDeque;
 import java.util.Arrays;
+import java.util.Deque;
+import java.util.IdentityHashMap;
 import java.util.IllegalFormatException;
 import java.util.Locale;
 import java.util.Map;
@@ -359,14 +364,69 @@ public final class DebugNatives {
         return null;
     }
 
-    // ---- heap analysis: HotSpot lets no Java code walk its heap
+    // ---- heap analysis (printed to System.out, between Debug's own lines there)
 
+    /**
+     * Prints the tree of objects reachable from c's static fields, one line per
+     * reference, indented by depth; an object met before is marked and not
+     * entered again. Fields reflection may not open (the JDK's) are not followed.
+     */
     public static void showReachability0(Class c) {
-        System.err.println("reachability of " + c.getName() + ": not available on this VM");
+        Map<Object, Boolean> seen = new IdentityHashMap<>();
+        Deque<Object[]> todo = new ArrayDeque<>(); // {object, depth, field name}, next on top
+        Field[] fs = c.getDeclaredFields();
+        for (int i = fs.length - 1; i >= 0; i--) {
+            if (Modifier.isStatic(fs[i].getModifiers()) && !fs[i].getType().isPrimitive()) {
+                todo.push(new Object[] {read(fs[i], null), 1, c.getName() + "." + fs[i].getName()});
+            }
+        }
+        StringBuilder b = new StringBuilder();
+        while (!todo.isEmpty()) {
+            Object[] e = todo.pop();
+            Object o = e[0];
+            int depth = (Integer) e[1];
+            if (o == null || o == NOT_READ) {
+                continue;
+            }
+            boolean first = seen.put(o, Boolean.TRUE) == null;
+            b.append("  ".repeat(depth)).append(e[2]).append(" -> ").append(o.getClass().getName())
+                .append('@').append(Integer.toHexString(System.identityHashCode(o)))
+                .append(first ? "" : " (see above)").append('\n');
+            if (!first) {
+                continue;
+            }
+            if (o instanceof Object[]) {
+                Object[] a = (Object[]) o;
+                for (int i = a.length - 1; i >= 0; i--) {
+                    todo.push(new Object[] {a[i], depth + 1, "[" + i + "]"});
+                }
+            }
+            for (Class<?> k = o.getClass(); k != null; k = k.getSuperclass()) {
+                fs = k.getDeclaredFields();
+                for (int i = fs.length - 1; i >= 0; i--) {
+                    if (!Modifier.isStatic(fs[i].getModifiers()) && !fs[i].getType().isPrimitive()) {
+                        todo.push(new Object[] {read(fs[i], o), depth + 1, fs[i].getName()});
+                    }
+                }
+            }
+        }
+        System.out.print(b);
     }
 
+    private static final Object NOT_READ = new Object();
+
+    private static Object read(Field f, Object o) {
+        try {
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (RuntimeException | IllegalAccessException x) {
+            return NOT_READ; // a field of a module that does not open it
+        }
+    }
+
+    /** The host gives Java code no list of the loaded classes to search: the stand-in says so. */
     public static void showReferencesToClass0(Class c) {
-        System.err.println("references to " + c.getName() + ": not available on this VM");
+        System.out.println("references to " + c.getName() + ": not available on this VM");
     }
 
     /** The host's heap figures, in total and per memory pool. */
