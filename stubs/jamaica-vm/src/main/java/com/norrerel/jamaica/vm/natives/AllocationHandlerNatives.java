@@ -6,6 +6,9 @@
  */
 package com.norrerel.jamaica.vm.natives;
 
+import com.sun.management.HotSpotDiagnosticMXBean;
+
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -18,8 +21,19 @@ public final class AllocationHandlerNatives {
     /** The low-level handler registered per thread (never called: see above). */
     private static final Map<Thread, Method> HANDLERS = new WeakHashMap<>();
 
-    /** HotSpot's 64-bit layout: header and reference sizes with compressed class pointers and oops. */
-    private static final int HEADER = 12, ARRAY_HEADER = 16, REF = 4, ALIGN = 8;
+    /** HotSpot's 64-bit layout: header and reference sizes, by the running JVM's flags. */
+    private static final boolean CLASS_POINTERS = flag("UseCompressedClassPointers"), OOPS = flag("UseCompressedOops");
+    private static final int HEADER = CLASS_POINTERS ? 12 : 16, ARRAY_HEADER = CLASS_POINTERS ? 16 : 20,
+        REF = OOPS ? 4 : 8, ALIGN = 8;
+
+    private static boolean flag(String name) {
+        try {
+            return Boolean.parseBoolean(ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class)
+                                        .getVMOption(name).getValue());
+        } catch (RuntimeException e) {
+            return true; // HotSpot's default on 64-bit for heaps below 32 GB
+        }
+    }
 
     private AllocationHandlerNatives() {
     }
