@@ -92,7 +92,7 @@ public class ROMInputStream extends InputStream {
     }
 
     public long skip(long n) throws IOException {
-	int l = (int)n;
+	int l = (int)Math.min(n, Integer.MAX_VALUE);
 	int a = available();
 	if (l > a) {
 	    l = a;

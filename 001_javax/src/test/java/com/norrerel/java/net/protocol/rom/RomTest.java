@@ -62,6 +62,8 @@ public class RomTest {
             byte[] rest = in.readAllBytes();
             assertArrayEquals(java.util.Arrays.copyOfRange(data, 10, 5000), rest);
             assertEquals(-1, in.read());
+            in.reset();
+            assertEquals(4990, in.skip(Long.MAX_VALUE));
         }
         try {
             new URL("rom:/data/missing.bin").openStream();
