@@ -35,11 +35,12 @@ public class Component implements Animation {
     private volatile int scrollY;
     private Container parent;
     private final String uiid;
-    private Style style;
+    private final Style style;
     private boolean focus;
 
     Component(String uiid) {
         this.uiid = uiid;
+        style = UIManager.getInstance().getComponentStyle(uiid);
     }
 
     /** The kind of component the theme entries name (e.g. "Label", "Title"). */
@@ -48,9 +49,6 @@ public class Component implements Animation {
     }
 
     public Style getStyle() {
-        if (style == null) {
-            style = UIManager.getInstance().getComponentStyle(uiid);
-        }
         return style;
     }
 
