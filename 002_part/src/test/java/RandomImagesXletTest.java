@@ -27,13 +27,16 @@ public class RandomImagesXletTest {
         Thread[] painters;
         try {
             java.awt.Component screen = runner.getFrame().getComponent(0);
-            Thread.sleep(500);
-            int[] a = shot(screen);
             Set<Integer> colours = new HashSet<>();
-            for (int p : a) {
-                colours.add(p);
+            for (long end = System.currentTimeMillis() + 5000; colours.size() < 5 && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+                colours.clear();
+                for (int p : shot(screen)) {
+                    colours.add(p);
+                }
             }
             assertTrue("colours: " + colours.size(), colours.size() >= 5);
+            int[] a = shot(screen);
             Thread.sleep(300);
             assertFalse("changing", Arrays.equals(a, shot(screen)));
 

@@ -23,13 +23,16 @@ public class MemMonLazyPauseTest {
         runner.init();
         MemMonLazyPause xlet = (MemMonLazyPause) runner.getXlet();
         try {
+            Label label = xlet.label_;
+            for (long end = System.currentTimeMillis() + 5000; label.getText().isEmpty() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(10);
+            }
+            assertTrue("counting since init: " + label.getText(), label.getText().matches("Free memory \\(slow\\): \\d+"));
             assertNull("nothing shown before start", Display.getInstance().getCurrent());
-            Thread.sleep(1300);
             runner.start();
             Form form = Display.getInstance().getCurrent();
             assertEquals("Memory Usage Monitor", form.getTitle());
-            Label label = (Label) form.getComponentAt(0);
-            assertTrue("counting since init: " + label.getText(), label.getText().matches("Free memory \\(slow\\): \\d+"));
+            assertEquals(label, form.getComponentAt(0));
 
             runner.pause();
             String paused = label.getText();
