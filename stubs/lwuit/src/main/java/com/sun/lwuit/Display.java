@@ -67,6 +67,7 @@ public class Display {
         EventQueue.invokeLater(r);
     }
 
+    /** Recorded only: the stand-in always takes both pointer and keys. */
     public void setPureTouch(boolean pureTouch) {
         this.pureTouch = pureTouch;
     }

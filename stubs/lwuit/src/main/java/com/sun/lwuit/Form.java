@@ -222,7 +222,7 @@ public class Form extends Container {
         c.setFocus(true);
     }
 
-    /** A typed key from the display: goes to the focused component (the first focusable one if none). */
+    /** A typed key from the display: goes to the focused component (the first editable text if none). */
     void keyTyped(char c) {
         Command back = backCommand;
         if (c == 27 && back != null) {
@@ -243,7 +243,7 @@ public class Form extends Container {
     private static Component firstFocusable(Container c) {
         for (int i = 0; i < c.getComponentCount(); i++) {
             Component child = c.getComponentAt(i);
-            if (child.isFocusable()) {
+            if (child instanceof TextArea && child.isFocusable()) {
                 return child;
             }
             if (child instanceof Container) {
