@@ -61,12 +61,9 @@ public class Label extends Component {
         return new Dimension(w + s.getPadding(LEFT) + s.getPadding(RIGHT), h + s.getPadding(TOP) + s.getPadding(BOTTOM));
     }
 
+    /** Paints the icon and the text. */
     public void paint(Graphics g) {
-        paintContent(g, text);
-    }
-
-    /** Paints the icon and the given text as this label's content. */
-    void paintContent(Graphics g, String shown) {
+        String shown = text;
         Style s = getStyle();
         g.setFont(getFont());
         FontMetrics fm = g.metrics();

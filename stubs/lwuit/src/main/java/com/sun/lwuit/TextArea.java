@@ -99,10 +99,15 @@ public class TextArea extends Component {
 
     public void pointerReleased(int x, int y) {
         if (editable && contains(x, y)) {
-            ActionEvent e = new ActionEvent(this);
-            for (ActionListener l : listeners) {
-                l.actionPerformed(e);
-            }
+            fireActionEvent();
+        }
+    }
+
+    /** Calls the action listeners (on the calling thread). */
+    void fireActionEvent() {
+        ActionEvent e = new ActionEvent(this);
+        for (ActionListener l : listeners) {
+            l.actionPerformed(e);
         }
     }
 

@@ -11,7 +11,7 @@ public class TextField extends TextArea {
 
     void keyTyped(char c) {
         if (c == '\n') {
-            pointerReleased(getAbsoluteX(), getAbsoluteY());
+            fireActionEvent();
         } else {
             super.keyTyped(c);
         }
