@@ -98,7 +98,7 @@ public class WaitFreeDequeue
       next_read_at=inc(next_read_at);
     }
 
-    if(full)
+    if(full || inc(inc(next_write_at)) == next_read_at)
     {
       synchronized(data)
       {
@@ -172,7 +172,7 @@ public class WaitFreeDequeue
       retval = true;
     }
 
-    if(was_empty)
+    if(was_empty || next_read_at == dec(next_write_at))
     {
       synchronized(data)
       {

@@ -187,7 +187,7 @@ public class WaitFreeReadQueue {
             ret = data[next_read_at];        
             next_read_at = inc(next_read_at);
         }
-        if(remove) {
+        if(remove || size() == data.length - 2) {
             synchronized(data) {
                 data.notify();
             }

@@ -164,7 +164,7 @@ public class WaitFreeWriteQueue {
             next_write_at = inc(next_write_at);
             ret = true;
         }
-        if(empty) {
+        if(empty || size() == 1) {
             synchronized(data) {
                 data.notify();
             }
