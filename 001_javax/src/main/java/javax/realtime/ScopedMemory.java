@@ -227,14 +227,14 @@ public abstract class ScopedMemory extends MemoryArea {
 		MemoryArea parent = LowLevelRTSJ.getMemoryArea();
 		int scopeDepth = AllocationScopeStack.getDepth();
 		while (scopeDepth > 0) {
-			if (AllocationScopeStack.getOuter(scopeDepth)
+			if (AllocationScopeStack.getOuter(scopeDepth - 1)
 					instanceof ScopedMemory) {
 				break;
 			}
 			--scopeDepth;
 		}
 		if (scopeDepth > 0) {
-			parent = AllocationScopeStack.getOuter(scopeDepth);
+			parent = AllocationScopeStack.getOuter(scopeDepth - 1);
 		}
 
 		if (cleared) {
@@ -304,7 +304,7 @@ public abstract class ScopedMemory extends MemoryArea {
 	boolean isPrimordialOrOnStack() {
 		int depth = AllocationScopeStack.getDepth();
 		while (depth > 0) {
-			if (AllocationScopeStack.getOuter(depth) == this) {
+			if (AllocationScopeStack.getOuter(depth - 1) == this) {
 				return true;
 			}
 			--depth;

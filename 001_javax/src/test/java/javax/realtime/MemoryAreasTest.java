@@ -51,11 +51,12 @@ public class MemoryAreasTest {
             assertSame(outer, MemoryArea.getMemoryArea(l));
             assertTrue(outer.memoryConsumed() >= 800);
             assertEquals(8192, outer.memoryConsumed() + outer.memoryRemaining());
-            inner.enter(() -> {
-                assertSame(outer, inner.getParent());
-                assertEquals(2, RealtimeThread.getMemoryAreaStackDepth());
+            new WaitFreeWriteQueue(null, null, 1, outer); // outer is on the caller's scope stack
+            ImmortalMemory.instance().enter(() -> inner.enter(() -> {
+                assertSame(outer, inner.getParent()); // the innermost scope below it
+                assertEquals(3, RealtimeThread.getMemoryAreaStackDepth());
                 assertSame(inner, MemoryArea.getMemoryArea(new Finalizable()));
-            });
+            }));
             assertTrue(Finalizable.finalized);
             assertNull(inner.getParent());
         });
