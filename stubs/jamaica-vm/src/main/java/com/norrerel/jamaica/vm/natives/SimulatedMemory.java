@@ -4,7 +4,8 @@
  * javax.realtime.RawMemoryAccess and javax.realtime.device.MemoryMapped*
  * read and write this simulated store; a caller's "physical" address is an
  * index into it, never an address of the host process. Values of more than
- * one byte are kept in the host byte order.
+ * one byte are kept in the host byte order; an aligned access is one atomic
+ * (volatile) access, as on the device's memory bus.
  *
  * RAM: the ranges of -Djamaica.physical_memory=base:size[,base:size...]
  * (numbers as Long.decode reads them), by default 1 MiB at 0.
@@ -13,6 +14,8 @@
  */
 package com.norrerel.jamaica.vm.natives;
 
+import java.lang.invoke.MethodHandles;
+import java.lang.invoke.VarHandle;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +35,15 @@ public final class SimulatedMemory {
 
     private static final int PAGE_BITS = 12;
     private static final int PAGE = 1 << PAGE_BITS;
+
+    /** Views of a page as shorts, ints and longs in host byte order, by access size. */
+    private static final VarHandle[] VIEW = new VarHandle[9];
+
+    static {
+        VIEW[2] = MethodHandles.byteArrayViewVarHandle(short[].class, ByteOrder.nativeOrder());
+        VIEW[4] = MethodHandles.byteArrayViewVarHandle(int[].class, ByteOrder.nativeOrder());
+        VIEW[8] = MethodHandles.byteArrayViewVarHandle(long[].class, ByteOrder.nativeOrder());
+    }
 
     private final String name;
 
@@ -63,9 +75,22 @@ public final class SimulatedMemory {
         return false;
     }
 
-    /** Reads n (1, 2, 4 or 8) bytes at address as one value in host byte order. */
+    /** Reads n (1, 2, 4 or 8) bytes at address as one value in host byte order, in the low n bytes. */
     public long read(long address, int n) {
         check(address, n);
+        int at = (int) (address & (PAGE - 1));
+        switch ((address & (n - 1)) == 0 ? n : 0) {
+        case 1:
+            return page(address)[at];
+        case 2:
+            return (short) VIEW[2].getVolatile(page(address), at);
+        case 4:
+            return (int) VIEW[4].getVolatile(page(address), at);
+        case 8:
+            return (long) VIEW[8].getVolatile(page(address), at);
+        default:
+            break;
+        }
         long v = 0;
         for (int i = 0; i < n; i++) {
             long b = page(address + i)[(int) ((address + i) & (PAGE - 1))] & 0xffL;
@@ -77,6 +102,23 @@ public final class SimulatedMemory {
     /** Writes the n low bytes of value at address in host byte order. */
     public void write(long address, int n, long value) {
         check(address, n);
+        int at = (int) (address & (PAGE - 1));
+        switch ((address & (n - 1)) == 0 ? n : 0) {
+        case 1:
+            page(address)[at] = (byte) value;
+            return;
+        case 2:
+            VIEW[2].setVolatile(page(address), at, (short) value);
+            return;
+        case 4:
+            VIEW[4].setVolatile(page(address), at, (int) value);
+            return;
+        case 8:
+            VIEW[8].setVolatile(page(address), at, value);
+            return;
+        default:
+            break;
+        }
         for (int i = 0; i < n; i++) {
             page(address + i)[(int) ((address + i) & (PAGE - 1))] =
                 (byte) (value >>> (8 * (LITTLE ? i : n - 1 - i)));
