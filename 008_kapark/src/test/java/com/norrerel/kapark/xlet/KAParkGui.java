@@ -48,7 +48,8 @@ public abstract class KAParkGui {
         if (runner != null && !runner.getState().equals("destroyed")) {
             runner.destroy();
         }
-        drainTasks();
+        onScreen(() -> null); // what the Xlet's event handlers still queue,
+        drainTasks(); // and have run, is not left over for the next test
     }
 
     protected static Form current() {
@@ -57,7 +58,7 @@ public abstract class KAParkGui {
 
     protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + ", shown: " + (current() == null ? null : current().getClass().getSimpleName() + " " + current().getTitle()), System.currentTimeMillis() < end);
         }
     }
 
