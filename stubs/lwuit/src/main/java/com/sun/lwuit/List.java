@@ -6,8 +6,8 @@
  * A press on the list and a release on a row (also after a drag) selects the row and fires the
  * action listeners with an ActionEvent whose source is the list; enter fires for the selected row,
  * the keypad keys '2'/'8' move the selection down/up.
- * A list never reaches past the bottom of its container: rows that do not fit scroll (setScrollY),
- * and the current LookAndFeel draws the vertical scroll bar in a gutter of its
+ * A list never reaches past the bottom of a container that is not scrollable: rows that do not fit
+ * scroll (setScrollY), and the current LookAndFeel draws the vertical scroll bar in a gutter of its
  * getVerticalScrollWidth() at the right. The Style's margins are kept free around the rows.
  */
 package com.sun.lwuit;
@@ -183,11 +183,11 @@ public class List extends Component {
         return new Dimension(getWidth(), contentHeight);
     }
 
-    /** Keeps the list within its container's height; what does not fit scrolls. */
+    /** Keeps the list within the height of a container that does not scroll; what does not fit scrolls. */
     public void setSize(Dimension d) {
         int h = d.getHeight();
         Container parent = getParent();
-        if (parent != null && parent.getHeight() > 0 && getY() + h > parent.getHeight()) {
+        if (parent != null && !parent.isScrollable() && parent.getHeight() > 0 && getY() + h > parent.getHeight()) {
             h = Math.max(0, parent.getHeight() - getY());
         }
         super.setSize(new Dimension(d.getWidth(), h));
