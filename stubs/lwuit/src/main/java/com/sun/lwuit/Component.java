@@ -36,6 +36,8 @@ public class Component implements Animation {
     private Container parent;
     private final String uiid;
     private final Style style;
+    /** The style while the component has the focus (made on first use). */
+    private Style selectedStyle;
     private boolean focus;
 
     Component(String uiid) {
@@ -48,8 +50,15 @@ public class Component implements Animation {
         return uiid;
     }
 
+    /** The selected style while the component has the focus, else the unselected one. */
     public Style getStyle() {
-        return style;
+        if (!focus) {
+            return style;
+        }
+        if (selectedStyle == null) {
+            selectedStyle = UIManager.getInstance().getComponentStyle(uiid);
+        }
+        return selectedStyle;
     }
 
     Font getFont() {
