@@ -20,26 +20,4 @@ public class QualifiedCoordinates extends Coordinates {
 	super(w);
 	wrapped = w;
     }
-
-    public float getHorizontalAccuracy()
-    {
-	return wrapped.getHorizontalAccuracy();
-    }
-
-    public float getVerticalAccuracy()
-    {
-	return wrapped.getVerticalAccuracy();
-    }
-
-    public void setHorizontalAccuracy(float horizontalAccuracy)
-	throws IllegalArgumentException
-    {
-	wrapped.setHorizontalAccuracy(horizontalAccuracy);
-    }
-
-    public void setVerticalAccuracy(float verticalAccuracy)
-	throws IllegalArgumentException
-    {
-	wrapped.setVerticalAccuracy(verticalAccuracy);
-    }
 }

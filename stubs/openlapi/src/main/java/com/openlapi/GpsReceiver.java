@@ -21,7 +21,6 @@ final class GpsReceiver {
     private final String fileName;
     private final double[][] route;
     private int next;
-    private Location previous;
     private int listeners;
 
     private GpsReceiver(String fileName, double[][] route) {
@@ -75,30 +74,13 @@ final class GpsReceiver {
         return positions.toArray(new double[0][]);
     }
 
-    /** Takes the next fix of the route; speed and course come from the fix before. */
+    /** Takes the next fix of the route. */
     Location fix() {
         Location location;
         synchronized (this) {
             double[] p = route[Math.min(next, route.length - 1)];
             next++;
-            QualifiedCoordinates here = new QualifiedCoordinates(p[0], p[1], (float) p[2], Float.NaN, Float.NaN);
-            long now = System.currentTimeMillis();
-            float speed = Float.NaN;
-            float course = Float.NaN;
-            if (previous != null) {
-                QualifiedCoordinates before = previous.getQualifiedCoordinates();
-                float metres = before.distance(here);
-                long millis = now - previous.getTimestamp();
-                if (millis > 0) {
-                    speed = metres * 1000f / millis;
-                }
-                if (metres > 0) {
-                    course = before.azimuthTo(here);
-                }
-            }
-            location = new Location(here, now, speed, course,
-                Location.MTE_SATELLITE | Location.MTY_TERMINALBASED | Location.MTA_UNASSISTED);
-            previous = location;
+            location = new Location(new QualifiedCoordinates(p[0], p[1], (float) p[2], Float.NaN, Float.NaN));
         }
         LocationProvider.delivered(location);
         return location;

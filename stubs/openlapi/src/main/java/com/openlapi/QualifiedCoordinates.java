@@ -20,10 +20,6 @@ public class QualifiedCoordinates extends Coordinates {
         return horizontalAccuracy;
     }
 
-    public float getVerticalAccuracy() {
-        return verticalAccuracy;
-    }
-
     public void setHorizontalAccuracy(float horizontalAccuracy) {
         if (horizontalAccuracy < 0) {
             throw new IllegalArgumentException("negative accuracy: " + horizontalAccuracy);

@@ -8,28 +8,25 @@ import javax.realtime.ProcessingGroupParameters;
  * ProcessingGroupParameters registers the one accessor when it is
  * initialised.
  */
-public abstract class ProcessingGroupParametersAccessor
-{
-  /** The registered accessor, null until ProcessingGroupParameters is initialised. */
-  static ProcessingGroupParametersAccessor accessor;
+public abstract class ProcessingGroupParametersAccessor {
+    /** The registered accessor, null until ProcessingGroupParameters is initialised. */
+    static ProcessingGroupParametersAccessor accessor;
 
-  public ProcessingGroupParametersAccessor()
-  {
-  }
-
-  /**
-   * Registers the accessor; only the first registration counts.
-   */
-  public static void setPGPAccessor(ProcessingGroupParametersAccessor a)
-  {
-    synchronized (ProcessingGroupParametersAccessor.class) {
-      if (accessor == null) {
-        accessor = a;
-      }
+    public ProcessingGroupParametersAccessor() {
     }
-  }
 
-  /** The extension of the given processing group parameters. */
-  public abstract ProcessingGroupParametersExtension getPGPExtension(
-    ProcessingGroupParameters pgp);
+    /**
+     * Registers the accessor; only the first registration counts.
+     */
+    public static void setPGPAccessor(ProcessingGroupParametersAccessor a) {
+	synchronized (ProcessingGroupParametersAccessor.class) {
+	    if (accessor == null) {
+		accessor = a;
+	    }
+	}
+    }
+
+    /** The extension of the given processing group parameters. */
+    public abstract ProcessingGroupParametersExtension getPGPExtension(
+	ProcessingGroupParameters pgp);
 }

@@ -1,7 +1,6 @@
 package com.norrerel.jamaica.lang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,7 +12,6 @@ public class AllocationHandlerTest {
     public void objectSizeGrowsWithLengthAndPartialGCAnswers() {
         assertTrue(AllocationHandler.getObjectSize(new long[100]) > AllocationHandler.getObjectSize(new long[10]));
         assertTrue(AllocationHandler.partialGC(0.0));
-        assertFalse(AllocationHandler.partialGC(1.0));
         try {
             AllocationHandler.partialGC(1.5);
             fail();

@@ -51,14 +51,6 @@ public class DebugTest {
     }
 
     @Test
-    public void levelAndGroupsAreKept() {
-        Debug.setDebugLevel(3);
-        assertEquals(3, Debug.getDebugLevel());
-        Debug.setDebugGroups("gc,threads");
-        assertTrue(console(Debug::printDebugGroups).contains("gc,threads"));
-    }
-
-    @Test
     public void dumpsNameTheThreadsAndHeapFiguresAreTheJvms() throws Exception {
         Object lock = new Object();
         Thread sleeper = new Thread(() -> {

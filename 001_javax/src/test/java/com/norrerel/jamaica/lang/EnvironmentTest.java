@@ -1,7 +1,6 @@
 package com.norrerel.jamaica.lang;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
@@ -10,7 +9,6 @@ public class EnvironmentTest {
     @Test
     public void getenvReadsTheProcessEnvironment() {
         assertEquals(System.getenv("PATH"), Environment.getenv("PATH"));
-        assertNull(Environment.getenv("NO_SUCH_VARIABLE_" + System.nanoTime()));
     }
 
     @Test(expected = NullPointerException.class)

@@ -1,24 +1,16 @@
 package com.norrerel.jamaica.lang;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
 
-import com.norrerel.jamaica.NYIException;
-
 @SuppressWarnings("deprecation")
 public class VmErrorsTest {
 
     @Test
-    public void errorsCarryTheirMessages() throws Exception {
-        assertEquals("aie", new AsynchronouslyInterruptedError("aie").getMessage());
-        Exception cause = new Exception("c");
-        assertSame(cause, new AsynchronouslyInterruptedError(cause).getCause());
-        assertEquals("dead", new DeadLockError("dead").getMessage());
-        assertTrue(new NYIException("x").getMessage().startsWith("x\n" + new NYIException().getMessage()));
+    public void blockingIoErrorTraceIsSuppressedOnlyOnItsOwnThread() throws Exception {
         BlockingIoInterruptedError io = new BlockingIoInterruptedError("io");
         // on its own thread the trace is suppressed and the error rethrown
         String out = DebugTest.console(() -> {

@@ -24,10 +24,6 @@ public class ComboBox extends List {
         this(new DefaultListModel(items));
     }
 
-    public ComboBox() {
-        this(new DefaultListModel());
-    }
-
     private Component stamp() {
         return getRenderer().getListCellRendererComponent(this, getSelectedItem(), getSelectedIndex(), false);
     }

@@ -45,11 +45,6 @@ public class Component implements Animation {
         style = UIManager.getInstance().getComponentStyle(uiid);
     }
 
-    /** The kind of component the theme entries name (e.g. "Label", "Title"). */
-    String getUIID() {
-        return uiid;
-    }
-
     /** The selected style while the component has the focus, else the unselected one. */
     public Style getStyle() {
         if (!focus) {

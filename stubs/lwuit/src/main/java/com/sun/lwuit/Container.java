@@ -38,10 +38,6 @@ public class Container extends Component {
         repaint();
     }
 
-    Layout getLayout() {
-        return layout;
-    }
-
     /** Whether the content may be taller than the container (a List inside is then not cut to it). */
     public void setScrollable(boolean scrollable) {
         this.scrollable = scrollable;

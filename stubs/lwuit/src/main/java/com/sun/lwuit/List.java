@@ -15,7 +15,6 @@ package com.sun.lwuit;
 import com.sun.lwuit.events.ActionEvent;
 import com.sun.lwuit.events.ActionListener;
 import com.sun.lwuit.geom.Dimension;
-import com.sun.lwuit.list.DefaultListModel;
 import com.sun.lwuit.list.ListCellRenderer;
 import com.sun.lwuit.list.ListModel;
 import com.sun.lwuit.plaf.LookAndFeel;
@@ -25,12 +24,6 @@ import com.sun.lwuit.plaf.UIManager;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class List extends Component {
-    /** Fixed selection modes (setFixedSelection); the stand-in scrolls the same way in all. */
-    public static final int FIXED_NONE = 0;
-    public static final int FIXED_TRAIL = 1;
-    public static final int FIXED_LEAD = 2;
-    public static final int FIXED_CENTER = 3;
-
     /** Renders a row as a label with the value's text. */
     static class DefaultListCellRenderer implements ListCellRenderer {
         private final Label stamp = new Label("ListItem", "");
@@ -49,7 +42,7 @@ public class List extends Component {
     private final CopyOnWriteArrayList<ActionListener> listeners = new CopyOnWriteArrayList<ActionListener>();
     private volatile ListModel model;
     private volatile ListCellRenderer renderer = new DefaultListCellRenderer();
-    private volatile int fixedSelection = FIXED_NONE;
+    private volatile int fixedSelection;
     private int pressedRow = -1;
     /** Height of all rows with padding and margins, as last computed on the event thread. */
     private volatile int contentHeight;
@@ -61,14 +54,6 @@ public class List extends Component {
 
     public List(ListModel model) {
         this("List", model);
-    }
-
-    public List() {
-        this(new DefaultListModel());
-    }
-
-    public List(Object[] items) {
-        this(new DefaultListModel(items));
     }
 
     public ListModel getModel() {
@@ -115,20 +100,13 @@ public class List extends Component {
         return renderer;
     }
 
+    /** The stand-in scrolls the same way in every fixed selection mode. */
     public void setFixedSelection(int fixedSelection) {
         this.fixedSelection = fixedSelection;
     }
 
-    public int getFixedSelection() {
-        return fixedSelection;
-    }
-
     public void addActionListener(ActionListener l) {
         listeners.add(l);
-    }
-
-    public void removeActionListener(ActionListener l) {
-        listeners.remove(l);
     }
 
     /** Calls the action listeners with the list as source (on the calling thread). */

@@ -18,12 +18,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class TextArea extends Component {
     /** Input constraints (as MIDP's TextField); the stand-in accepts any text in all of them. */
-    public static final int ANY = 0;
     public static final int EMAILADDR = 1;
-    public static final int NUMERIC = 2;
     public static final int PHONENUMBER = 3;
     public static final int URL = 4;
-    public static final int DECIMAL = 5;
 
     private static final int MIN_WIDTH = 160;
 
@@ -34,7 +31,7 @@ public class TextArea extends Component {
     /** Lines the area asks room for. */
     volatile int rows = 1;
     private volatile boolean singleLine;
-    private volatile int constraint = ANY;
+    private volatile int constraint;
 
     TextArea(String uiid, String text) {
         super(uiid);
@@ -52,26 +49,14 @@ public class TextArea extends Component {
         this.constraint = constraint;
     }
 
-    public int getConstraint() {
-        return constraint;
-    }
-
     public void setEditable(boolean editable) {
         this.editable = editable;
         repaint();
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
     public void setRows(int rows) {
         this.rows = rows;
         repaint();
-    }
-
-    public int getRows() {
-        return rows;
     }
 
     /** Shows the text in one line, line breaks as spaces, without wrapping. */

@@ -89,12 +89,6 @@ public class GroupLayout extends Layout {
             return this;
         }
 
-        public SequentialGroup add(Component component) {
-            members.add(new ComponentSpring(component));
-            addToHost(component);
-            return this;
-        }
-
         private int gap(int i, boolean axis) {
             return i == 0 ? 0 : layoutStyle.getPreferredGap(members.get(i - 1).last(), members.get(i).first(),
                     LayoutStyle.RELATED, axis == VERTICAL ? Component.BOTTOM : Component.RIGHT, host);
@@ -132,11 +126,6 @@ public class GroupLayout extends Layout {
         public ParallelGroup add(Component component) {
             members.add(new ComponentSpring(component));
             addToHost(component);
-            return this;
-        }
-
-        public ParallelGroup add(Group group) {
-            members.add(group);
             return this;
         }
 

@@ -38,8 +38,4 @@ public class DefaultListModel implements ListModel {
     public synchronized void addItem(Object item) {
         items.add(item);
     }
-
-    public synchronized void removeItem(int index) {
-        items.remove(index);
-    }
 }

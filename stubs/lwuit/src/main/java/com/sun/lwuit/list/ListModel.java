@@ -15,6 +15,4 @@ public interface ListModel {
     void setSelectedIndex(int index);
 
     void addItem(Object item);
-
-    void removeItem(int index);
 }
