@@ -119,6 +119,10 @@ public class AsyncEvent {
    */
   public void setHandler(AsyncBaseEventHandler handler) {
     synchronized(this){
+      handlers.startIteration();
+      while (handlers.hasNext()) {
+        ((AsyncBaseEventHandler)handlers.next()).decUseCount();
+      }
       this.handlers.clear();
       if (handler != null) {
         addHandler(handler);

@@ -28,6 +28,10 @@ public class PriorityParameters extends SchedulingParameters
   {
     checkInRange(priority);
     this.priority = priority;
+    Schedulable[] users = schedulables.v.toArray(new Schedulable[0]);
+    for (int i = 0; i < users.length; i++) {
+      users[i].setSchedulingParameters(this);
+    }
   }
 
   /**

@@ -45,4 +45,13 @@ public class AsyncEventTest {
         e.removeHandler(b);
         assertEquals(0, counts.size());
     }
+
+    @Test
+    public void setHandlerReleasesTheReplacedHandler() {
+        AsyncEventHandler h = new AsyncEventHandler();
+        AsyncEvent e = new AsyncEvent();
+        e.setHandler(h);
+        e.setHandler(new AsyncEventHandler());
+        h.setDaemon(false); // refused while h still counts as added to an event
+    }
 }

@@ -2,6 +2,8 @@ package javax.realtime;
 
 import static org.junit.Assert.*;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 
 /** Scheduling and release parameters, and the PriorityScheduler's range and feasibility. */
@@ -23,6 +25,25 @@ public class SchedulingParametersTest {
     } catch (IllegalArgumentException expected) {
     }
     assertEquals(7, ((ImportanceParameters) p).getImportance());
+  }
+
+  @Test(timeout = 20000)
+  public void setPriorityReachesTheThreadsUsingTheParameters() throws Exception {
+    PriorityParameters p = new PriorityParameters(5);
+    final CountDownLatch done = new CountDownLatch(1);
+    RealtimeThread t = new RealtimeThread(p) {
+        public void run() {
+          try {
+            done.await();
+          } catch (InterruptedException e) {
+          }
+        }
+      };
+    t.start();
+    p.setPriority(8);
+    assertEquals(8, t.getPriority());
+    done.countDown();
+    t.join();
   }
 
   @Test

@@ -33,15 +33,12 @@ public class Relation
             rc = false;
         } else {
             rc = true;
-            put(i,j);
             for (int k = 0; k < size; k++) {
-                if (k == i || k == j) {
-                    // skip
-                } else {
-                    if (get(k,i)) {
-                        put(k,j);
-                    } else if (get(j,k)) {
-                        put(i,k);
+                if (k == i || get(k,i)) {
+                    for (int l = 0; l < size; l++) {
+                        if (l == j || get(j,l)) {
+                            put(k,l);
+                        }
                     }
                 }
             }

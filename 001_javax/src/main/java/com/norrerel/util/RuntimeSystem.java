@@ -40,6 +40,7 @@ public class RuntimeSystem
         outPipe.start();
         OutputPipe errPipe = new OutputPipe(commandName + " err", p.getErrorStream(), err);
         errPipe.start();
+        p.getOutputStream().close();
         try {
             p.waitFor();
         } catch (InterruptedException e) {
@@ -47,7 +48,6 @@ public class RuntimeSystem
         }
         outPipe.finish();
         errPipe.finish();
-        p.getOutputStream().close();
         return p.exitValue();
     }
     

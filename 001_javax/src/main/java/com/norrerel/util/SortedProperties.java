@@ -3,7 +3,10 @@ package com.norrerel.util;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Enumeration;
+import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.Vector;
 
 public class SortedProperties extends Properties
@@ -20,5 +23,15 @@ public class SortedProperties extends Properties
                 }
             });
         return keyList.elements();
+    }
+
+    public Set<Map.Entry<Object, Object>> entrySet() {
+        Vector<Map.Entry<Object, Object>> entryList = new Vector<Map.Entry<Object, Object>>(super.entrySet());
+        Collections.sort(entryList, new Comparator<Map.Entry<Object, Object>>(){
+                public int compare(Map.Entry<Object, Object> a, Map.Entry<Object, Object> b) {
+                    return ((String)a.getKey()).toLowerCase().compareTo(((String)b.getKey()).toLowerCase());
+                }
+            });
+        return new LinkedHashSet<Map.Entry<Object, Object>>(entryList);
     }
 }

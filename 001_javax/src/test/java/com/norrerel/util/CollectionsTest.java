@@ -135,6 +135,15 @@ public class CollectionsTest {
   }
 
   @Test
+  public void relationsCloseBothSidesOfAnAddedPair() {
+    HalfOrder h = new HalfOrder();
+    h.add("a", "b");
+    h.add("c", "d");
+    h.add("b", "c");
+    assertTrue(h.lessThan("a", "d"));
+  }
+
+  @Test
   public void cacheListHelperAndPair() {
     BinaryFunctionCache c = new BinaryFunctionCache("t");
     Object a = new Object(), b = new Object();

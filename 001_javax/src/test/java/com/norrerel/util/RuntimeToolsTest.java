@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -75,6 +76,19 @@ public class RuntimeToolsTest {
   }
 
   @Test
+  public void sortedPropertiesStoresKeysInOrder() throws Exception {
+    SortedProperties p = new SortedProperties();
+    for (String k : new String[] { "delta", "beta", "Alpha", "gamma", "Epsilon" }) {
+      p.setProperty(k, "v");
+    }
+    StringWriter w = new StringWriter();
+    p.store(w, null);
+    String[] lines = w.toString().split("\\R");
+    assertEquals(Arrays.asList("Alpha=v", "beta=v", "delta=v", "Epsilon=v", "gamma=v"),
+                 Arrays.asList(lines).subList(1, lines.length));
+  }
+
+  @Test
   public void runtimeSystemRunsACommandAndPipesItsOutput() throws Exception {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ByteArrayOutputStream err = new ByteArrayOutputStream();
@@ -85,5 +99,13 @@ public class RuntimeToolsTest {
     assertEquals(3, rc);
     assertEquals("hello", out.toString().trim());
     assertEquals("oops", err.toString().trim());
+  }
+
+  @Test(timeout = 20000)
+  public void runtimeSystemGivesTheCommandAnEndOfInput() throws Exception {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    assertEquals(0, RuntimeSystem.execute(Arrays.asList("sh", "-c", "cat; echo done"), null, "test",
+                                          new PrintStream(out, true), System.err));
+    assertEquals("done", out.toString().trim());
   }
 }
