@@ -9,7 +9,7 @@ import com.norrerel.jamaica.lang.AffinityParser;
 import java.util.BitSet;
 import org.junit.Test;
 
-/** Processor affinity on the VM stand-in (CPUs from -Djamaica.num_cpus, 1 by default). */
+/** Processor affinity on the VM stand-in (CPUs from -Djamaica.num_cpus, the host's by default). */
 public class AffinityTest {
 
     @Test
@@ -33,6 +33,11 @@ public class AffinityTest {
         assertSame(Affinity.getHeapSoDefaultAffinity(), Affinity.get(h));
         Affinity.set(first, h);
         assertSame(first, Affinity.get(h));
+    }
+
+    @Test
+    public void theCurrentProcessorIsAvailable() {
+        assertTrue(Affinity.getAvailableProcessors().get(Affinity.getCurrentProcessor()));
     }
 
     @Test

@@ -91,7 +91,7 @@ final class MemoryMappedRawFloat implements RawFloat {
             throw new OffsetOutOfBoundsException("Offset " + offset + " is out of range 0 to " + size_ + " - 1.");
         }
 
-        return get(base_ + offset * TYPE_SIZE);
+        return get(base_ + offset * stride_ * TYPE_SIZE);
     }
 
     /**
@@ -114,11 +114,11 @@ final class MemoryMappedRawFloat implements RawFloat {
             final int num = Math.min(dst.length, size_-offset);
   
             int i;
-            long base = base_ + offset * TYPE_SIZE;
+            long base = base_ + offset * stride_ * TYPE_SIZE;
           
             for(i = 0; i < num; i++) {
                 dst[i] = get(base);
-                base += TYPE_SIZE;
+                base += stride_ * TYPE_SIZE;
             }
             return num;
         }
@@ -151,10 +151,10 @@ final class MemoryMappedRawFloat implements RawFloat {
                 final int num = Math.min(Math.min(len, dst.length-off), size_-offset);
                 
                 int i;
-                long source = base_ + offset*TYPE_SIZE;
+                long source = base_ + offset*stride_*TYPE_SIZE;
                 for(i = off; i < off + num; i++) {
                     dst[i] = get(source);
-                    source += TYPE_SIZE;
+                    source += stride_ * TYPE_SIZE;
                 }
                 return num;
             }
@@ -184,7 +184,7 @@ final class MemoryMappedRawFloat implements RawFloat {
             throw new OffsetOutOfBoundsException("Offset " + offset + " is out of range 0 to " + size_ + " - 1.");
         }
 
-        set(base_ + offset * TYPE_SIZE, val);
+        set(base_ + offset * stride_ * TYPE_SIZE, val);
     }
 
     /**
@@ -204,10 +204,10 @@ final class MemoryMappedRawFloat implements RawFloat {
         if(offset >= 0 && offset < size_) {
             final int num = Math.min(src.length, size_-offset);
             int i;
-            long base = base_ + offset * TYPE_SIZE;                
+            long base = base_ + offset * stride_ * TYPE_SIZE;                
             for(i = 0; i < num; i++) {
                 set(base, src[i]);
-                base += TYPE_SIZE;
+                base += stride_ * TYPE_SIZE;
             }
             return num;
         }
@@ -239,10 +239,10 @@ final class MemoryMappedRawFloat implements RawFloat {
                 final int num = Math.min(Math.min(len, src.length-off), size_-offset);
                 
                 int i;
-                long source = base_ + offset*TYPE_SIZE;
+                long source = base_ + offset*stride_*TYPE_SIZE;
                 for(i = off; i < off + num; i++) {
                     set(source, src[i]);
-                    source += TYPE_SIZE;
+                    source += stride_ * TYPE_SIZE;
                 }
                 return num;
             }

@@ -69,7 +69,7 @@ final class MemoryMappedRawInt implements RawInt {
   @Override
   public int getInt(final int index) throws OffsetOutOfBoundsException {
     if ((index >= 0) && (index < size_)) {
-      return get(base_ + (index * TYPE_SIZE));
+      return get(base_ + (index * stride_ * TYPE_SIZE));
     } else {
       throw new OffsetOutOfBoundsException("Offset " + index + " is out of range 0 to " +
                                            size_ + " - 1.");
@@ -96,12 +96,12 @@ final class MemoryMappedRawInt implements RawInt {
 
     int count = 0;
     int amount = Math.min(buffer.length, size_ - offset);
-    long address = base_ + (offset * TYPE_SIZE);
+    long address = base_ + (offset * stride_ * TYPE_SIZE);
 
     while (count < amount) {
       buffer[count] = get(address);
       count++;
-      address += TYPE_SIZE;
+      address += stride_ * TYPE_SIZE;
     }
 
     return (amount);
@@ -140,13 +140,13 @@ final class MemoryMappedRawInt implements RawInt {
 
     int amount = Math.min(Math.min(count, buffer.length - start), size_ - offset);
 
-    long address = base_ + (offset * TYPE_SIZE);
+    long address = base_ + (offset * stride_ * TYPE_SIZE);
     int end = start + amount;
 
     while (start < end) {
       buffer[start] = get(address);
       start += 1;
-      address += TYPE_SIZE;
+      address += stride_ * TYPE_SIZE;
     }
 
     return (amount);
@@ -173,7 +173,7 @@ final class MemoryMappedRawInt implements RawInt {
   public void setInt(final int index, final int value)
     throws OffsetOutOfBoundsException, NullPointerException {
     if ((index >= 0) && (index < size_)) {
-      set(base_ + (index * TYPE_SIZE), value);
+      set(base_ + (index * stride_ * TYPE_SIZE), value);
     } else {
       throw new OffsetOutOfBoundsException("Offset " + index + " is out of range 0 to " +
                                            size_ + " - 1.");
@@ -205,12 +205,12 @@ final class MemoryMappedRawInt implements RawInt {
 
     int count = 0;
     int amount = Math.min(buffer.length, size_ - offset);
-    long address = base_ + (offset * TYPE_SIZE);
+    long address = base_ + (offset * stride_ * TYPE_SIZE);
 
     while (count < amount) {
       set(address, buffer[count]);
       count++;
-      address += TYPE_SIZE;
+      address += stride_ * TYPE_SIZE;
     }
 
     return (amount);
@@ -252,13 +252,13 @@ final class MemoryMappedRawInt implements RawInt {
     }
 
     int amount = Math.min(Math.min(count, buffer.length - start), size_ - offset);
-    long address = base_ + (offset * TYPE_SIZE);
+    long address = base_ + (offset * stride_ * TYPE_SIZE);
     int end = start + amount;
 
     while (start < end) {
       set(address, buffer[start]);
       start += 1;
-      address += TYPE_SIZE;
+      address += stride_ * TYPE_SIZE;
     }
 
     return (amount);

@@ -45,6 +45,16 @@ public class RawMemoryFactoryTest {
     }
 
     @Test
+    public void aStrideSpacesTheElements() {
+        RawIntWriter w = F.createRawIntWriter(MM, 0x3700, 4, 2);
+        assertEquals(3, w.set(0, new int[] {1, 2, 3}));
+        w.setInt(3, 4);
+        int[] back = new int[8];
+        new RawMemoryAccess(PhysicalMemoryManager.ALIGNED, 0x3700, 32).getInts(0, back, 0, 8);
+        assertArrayEquals(new int[] {1, 0, 2, 0, 3, 0, 4, 0}, back);
+    }
+
+    @Test
     public void outOfRangeIsRefused() {
         try {
             F.createRawInt(MM, 0x3600, 4, 1).getInt(4);
