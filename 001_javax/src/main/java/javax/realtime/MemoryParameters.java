@@ -72,7 +72,7 @@ public class MemoryParameters implements Cloneable {
 	// the newly requested value memory.
 	boolean checkFeasibility(Thread t, boolean immortal,
 			long newBlocks, long oldBlocks) {
-		long used = LowLevelRTSJ.bytes2blocks(MemoryArea.getAllocatedMemory(t, immortal));
+		long used = MemoryArea.getAllocatedMemory(t, immortal);
 		return oldBlocks==newBlocks || newBlocks == MemoryParameters.NO_MAX ||
 				used <= newBlocks;
 	}

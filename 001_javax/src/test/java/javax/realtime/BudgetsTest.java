@@ -30,21 +30,25 @@ public class BudgetsTest {
     }
 
     @Test(timeout = 20000)
-    public void immortalBudgetBelowWhatTheThreadAllocatedIsRefused() throws Exception {
+    public void budgetsBelowWhatTheThreadHoldsAreRefused() throws Exception {
         final MemoryParameters m = new MemoryParameters(MemoryParameters.NO_MAX, MemoryParameters.NO_MAX);
         final CountDownLatch allocated = new CountDownLatch(1), checked = new CountDownLatch(1);
         final Object[] keep = new Object[1];
         RealtimeThread t = new RealtimeThread(null, null, m, null, null, () -> {
             ImmortalMemory.instance().enter(() -> keep[0] = new byte[200000]);
-            allocated.countDown();
-            try {
-                checked.await();
-            } catch (InterruptedException e) {
-                // end
-            }
+            new LTMemory(300000).enter(() -> {
+                byte[] held = new byte[200000];
+                allocated.countDown();
+                try {
+                    checked.await();
+                } catch (InterruptedException e) {
+                    // end
+                }
+            });
         });
         t.start();
         allocated.await();
+        assertFalse(m.setMaxMemoryAreaIfFeasible(100000));
         assertFalse(m.setMaxImmortalIfFeasible(1000));
         assertEquals(MemoryParameters.NO_MAX, m.getMaxImmortal());
         assertTrue(m.setMaxImmortalIfFeasible(10000000));
