@@ -5,7 +5,7 @@ package javax.realtime;
  * increments inside allocations of the allocating thread, so it never keeps
  * a thread of higher priority from running: its preemption latency is zero.
  */
-class JamaicaGC
+class JamaicaGC extends GarbageCollector
 {
   JamaicaGC()
   {

@@ -17,6 +17,8 @@ public final class RealtimeSystem
 
   private static final RealtimeSecurity security = new RealtimeSecurity();
 
+  private static final GarbageCollector gc = new MarkAndSweepCollector();
+
   private RealtimeSystem()
   {
   }
@@ -24,5 +26,11 @@ public final class RealtimeSystem
   public static RealtimeSecurity getSecurityManager()
   {
     return security;
+  }
+
+  /** The VM's garbage collector. */
+  public static GarbageCollector currentGC()
+  {
+    return gc;
   }
 }

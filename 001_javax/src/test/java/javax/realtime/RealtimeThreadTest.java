@@ -44,4 +44,9 @@ public class RealtimeThreadTest {
         assertEquals(5, releases[0]);
         assertTrue(System.nanoTime() - t0 >= 5 * 20000000L);
     }
+
+    @Test
+    public void theGarbageCollectorNeverKeepsAThreadWaiting() {
+        assertEquals(new RelativeTime(0, 0), RealtimeSystem.currentGC().getPreemptionLatency());
+    }
 }
