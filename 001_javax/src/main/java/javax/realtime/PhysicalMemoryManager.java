@@ -42,6 +42,8 @@ public final class PhysicalMemoryManager
 
   private static final List<Range> reserved = new ArrayList<Range>();
 
+  private static final RAMTypeFilter ram = new RAMTypeFilter();
+
   private PhysicalMemoryManager()
   {
   }
@@ -68,11 +70,17 @@ public final class PhysicalMemoryManager
    * Records that the range base..base+size is used as memory of the given
    * type (null for none).
    *
+   * @throws UnsupportedPhysicalMemoryException if the range is not an
+   *         IO_PAGE range and not RAM.
    * @throws MemoryTypeConflictException if the range overlaps a range that
    *         was reserved with another (non-null) type.
    */
   static void reserve(Object type, long base, long size)
   {
+    if (type != IO_PAGE && !ram.contains(base, size)) {
+      throw new UnsupportedPhysicalMemoryException("no RAM at " + base + "+"
+                                                   + size);
+    }
     synchronized (reserved) {
       for (Range r : reserved) {
         if (r.overlaps(base, size) && r.type != type

@@ -44,6 +44,11 @@ public class RawMemoryTest {
         new RawMemoryAccess(PhysicalMemoryManager.ALIGNED, 0x2000, 16).getInt(13);
     }
 
+    @Test(expected = UnsupportedPhysicalMemoryException.class)
+    public void aRangeWithoutRamIsRefusedWhenMade() {
+        new RawMemoryAccess(PhysicalMemoryManager.ALIGNED, 0x7fff0000L, 16);
+    }
+
     @Test
     public void ramTypeFilterFindsAndChecksRanges() throws Exception {
         Constructor<?> c = Class.forName("javax.realtime.RAMTypeFilter").getDeclaredConstructor();
