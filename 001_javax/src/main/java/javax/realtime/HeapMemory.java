@@ -20,6 +20,24 @@ public final class HeapMemory extends MemoryArea
     return instance;
   }
 
+  /** The most the heap may grow to, in bytes. */
+  public long size()
+  {
+    return Runtime.getRuntime().maxMemory();
+  }
+
+  /** The bytes in use on the heap. */
+  public long memoryConsumed()
+  {
+    Runtime r = Runtime.getRuntime();
+    return r.totalMemory() - r.freeMemory();
+  }
+
+  public long memoryRemaining()
+  {
+    return size() - memoryConsumed();
+  }
+
   public String toString()
   {
     return "HeapMemory";

@@ -20,6 +20,23 @@ public final class ImmortalMemory extends MemoryArea
     return instance;
   }
 
+  /**
+   * The size of the emulated immortal memory or, if it is not emulated (its
+   * objects come from the heap), what it holds and what the heap can still
+   * hand out. What it holds, memoryConsumed(), is what was allocated in it.
+   */
+  public long size()
+  {
+    long emulated = sizeOfImmortalMemory();
+    return emulated > 0 ? emulated
+      : memoryConsumed() + HeapMemory.instance().memoryRemaining();
+  }
+
+  public long memoryRemaining()
+  {
+    return size() - memoryConsumed();
+  }
+
   public String toString()
   {
     return "ImmortalMemory";

@@ -56,4 +56,20 @@ public class BudgetsTest {
         checked.countDown();
         t.join(10000);
     }
+
+    @Test(timeout = 20000)
+    public void anAllocationPastTheThreadsScopeBudgetFails() throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        RealtimeThread t = new RealtimeThread(null, null, new MemoryParameters(4096, MemoryParameters.NO_MAX),
+                                              null, null, () -> new LTMemory(1 << 20).enter(() -> {
+            try {
+                byte[] past = new byte[65536];
+            } catch (OutOfMemoryError e) {
+                thrown[0] = e;
+            }
+        }));
+        t.start();
+        t.join(10000);
+        assertTrue(thrown[0] instanceof OutOfMemoryError);
+    }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
@@ -62,6 +63,57 @@ public class MemoryAreasTest {
         });
         assertEquals(0, outer.getReferenceCount());
         assertEquals(0, outer.memoryConsumed());
+    }
+
+    @Test
+    public void aNewInAScopeIsCountedThereAndAHeapObjectStaysInTheHeap() {
+        LTMemory scope = new LTMemory(4096);
+        Object onHeap = new Object();
+        scope.enter(() -> {
+            Object[] made = new Object[8];
+            assertTrue(scope.memoryConsumed() >= 32);
+            assertSame(scope, MemoryArea.getMemoryArea(made));
+            assertSame(HeapMemory.instance(), MemoryArea.getMemoryArea(onHeap));
+        });
+    }
+
+    @Test
+    public void anAllocationPastTheScopeSizeFailsAndLeavesTheCount() {
+        LTMemory scope = new LTMemory(4096);
+        scope.enter(() -> {
+            long used = scope.memoryConsumed();
+            try {
+                scope.newArray(byte.class, 100000);
+                fail();
+            } catch (OutOfMemoryError e) {
+                assertEquals(used, scope.memoryConsumed());
+            }
+        });
+    }
+
+    @Test
+    public void heapAndImmortalFiguresGrowWithAnAllocation() {
+        HeapMemory heap = HeapMemory.instance();
+        ImmortalMemory imm = ImmortalMemory.instance();
+        System.gc();
+        long inHeap = heap.memoryConsumed(), inImmortal = imm.memoryConsumed();
+        Object[] made = {new byte[8 << 20], imm.newArray(byte.class, 1000)};
+        assertTrue(heap.memoryConsumed() >= inHeap + (4 << 20) && inHeap > 0);
+        assertTrue(imm.memoryConsumed() >= inImmortal + 1000);
+    }
+
+    @Test(timeout = 60000)
+    public void roundsOfEnterNewArrayLeaveFreeTheirArrays() {
+        LTMemory scope = new LTMemory(2 << 20);
+        HeapMemory heap = HeapMemory.instance();
+        System.gc();
+        long before = heap.memoryConsumed();
+        for (int i = 0; i < 200; i++) {
+            scope.enter(() -> scope.newArray(byte.class, 1 << 20));
+            heap.newArray(byte.class, 1 << 20);
+        }
+        System.gc();
+        assertTrue(heap.memoryConsumed() < before + (100 << 20));
     }
 
     @Test(timeout = 20000)

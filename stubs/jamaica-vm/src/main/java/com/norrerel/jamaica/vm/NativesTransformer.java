@@ -9,6 +9,11 @@
  * It also makes the thread entry of a javax.realtime.RealtimeThread its
  * target (RealtimeThread.Logic), as the Jamaica VM does: each run() declared
  * by RealtimeThread or a subclass first calls ThreadStart.enter(this).
+ * And it gives classes outside the JDK the VM's allocation path: after each
+ * NEW with its constructor call, NEWARRAY, ANEWARRAY, MULTIANEWARRAY and
+ * reflective creation (Array.newInstance, Constructor/Class.newInstance) the
+ * new object goes to MemoryAreaNatives.allocated (allocatedArrays for the
+ * multi-dimensional arrays).
  */
 package com.norrerel.jamaica.vm;
 
@@ -16,6 +21,7 @@ import java.lang.instrument.ClassFileTransformer;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.security.ProtectionDomain;
+import java.util.ArrayDeque;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -24,6 +30,7 @@ import java.util.Set;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Handle;
 import org.objectweb.asm.Label;
 import org.objectweb.asm.MethodVisitor;
 import org.objectweb.asm.Opcodes;
@@ -37,11 +44,12 @@ final class NativesTransformer implements ClassFileTransformer {
     private final Map<String, Set<String>> known = new HashMap<>();
 
     @Override
-    public byte[] transform(ClassLoader loader, String name, Class<?> redefined,
+    public byte[] transform(Module module, ClassLoader loader, String name, Class<?> redefined,
                             ProtectionDomain pd, byte[] bytes) {
         if (name == null || name.startsWith("java/") || name.startsWith("jdk/")
             || name.startsWith("sun/") || name.startsWith("com/sun/")
-            || name.startsWith("com/norrerel/jamaica/vm/") || name.startsWith("org/objectweb/asm/")) {
+            || name.startsWith("com/norrerel/jamaica/vm/") || name.startsWith("org/objectweb/asm/")
+            || module.isNamed()) { // the JDK's modules (named ones cannot reach the stand-in)
             return null;
         }
         try {
@@ -59,21 +67,18 @@ final class NativesTransformer implements ClassFileTransformer {
             boolean entry = has[1] && isRealtimeThread(name, reader.getSuperName(), loader);
             String natives = NATIVES + name.substring(name.lastIndexOf('/') + 1).replace('$', '_') + "Natives";
             Set<String> methods = has[0] ? methods(natives) : Set.of();
-            if (methods.isEmpty() && !entry) {
-                return null;
-            }
             boolean frames = (reader.readUnsignedShort(6) & 0xFFFF) >= Opcodes.V1_6;
-            ClassWriter writer = new ClassWriter(reader, ClassWriter.COMPUTE_MAXS);
+            ClassWriter writer = new ClassWriter(reader, methods.isEmpty() && !entry ? 0 : ClassWriter.COMPUTE_MAXS);
             boolean[] changed = {false};
             reader.accept(new ClassVisitor(Opcodes.ASM9, writer) {
                 @Override
                 public MethodVisitor visitMethod(int access, String n, String d, String s, String[] e) {
                     if (entry && n.equals("run") && d.equals("()V") && (access & Opcodes.ACC_STATIC) == 0) {
                         changed[0] = true;
-                        return new EntryPrologue(super.visitMethod(access, n, d, s, e), frames);
+                        return new EntryPrologue(new AllocationPath(super.visitMethod(access, n, d, s, e), changed), frames);
                     }
                     if ((access & Opcodes.ACC_NATIVE) == 0) {
-                        return super.visitMethod(access, n, d, s, e);
+                        return new AllocationPath(super.visitMethod(access, n, d, s, e), changed);
                     }
                     boolean isStatic = (access & Opcodes.ACC_STATIC) != 0;
                     String erased = erase(isStatic ? d : "(L" + name + ";" + d.substring(1));
@@ -138,6 +143,155 @@ final class NativesTransformer implements ClassFileTransformer {
                 super.visitFrame(Opcodes.F_SAME, 0, null, 0, null);
             }
             super.visitInsn(Opcodes.NOP); // the method's own first frame, if any, comes after this
+        }
+    }
+
+    /**
+     * Hands each new object to the allocation path: after NEW T, DUP (as
+     * javac writes it), the arguments and T.<init>, the DUP's copy is still on
+     * the stack; after an array creation, the array. One more stack slot.
+     */
+    private static final class AllocationPath extends MethodVisitor {
+        private static final String PATH = NATIVES + "MemoryAreaNatives";
+
+        /** Stands for a NEW that no DUP followed (not handed to the path). */
+        private static final String NO_DUP = "";
+
+        private final boolean[] changed;
+
+        /** Per NEW whose constructor is still to be called: its type, or NO_DUP. */
+        private final ArrayDeque<String> pending = new ArrayDeque<>();
+
+        /** Whether the instruction just visited was a NEW. */
+        private boolean afterNew;
+
+        AllocationPath(MethodVisitor mv, boolean[] changed) {
+            super(Opcodes.ASM9, mv);
+            this.changed = changed;
+        }
+
+        private void path(String method) {
+            super.visitInsn(Opcodes.DUP);
+            super.visitMethodInsn(Opcodes.INVOKESTATIC, PATH, method, "(Ljava/lang/Object;)V", false);
+            changed[0] = true;
+        }
+
+        /* Before each instruction but a DUP: a NEW just visited has no DUP. */
+        private void notDup() {
+            if (afterNew) {
+                pending.pop();
+                pending.push(NO_DUP);
+                afterNew = false;
+            }
+        }
+
+        @Override
+        public void visitTypeInsn(int opcode, String type) {
+            notDup();
+            super.visitTypeInsn(opcode, type);
+            if (opcode == Opcodes.NEW) {
+                pending.push(type);
+                afterNew = true;
+            } else if (opcode == Opcodes.ANEWARRAY) {
+                path("allocated");
+            }
+        }
+
+        @Override
+        public void visitInsn(int opcode) {
+            if (opcode == Opcodes.DUP) {
+                afterNew = false;
+            }
+            notDup();
+            super.visitInsn(opcode);
+        }
+
+        @Override
+        public void visitIntInsn(int opcode, int operand) {
+            notDup();
+            super.visitIntInsn(opcode, operand);
+            if (opcode == Opcodes.NEWARRAY) {
+                path("allocated");
+            }
+        }
+
+        @Override
+        public void visitMultiANewArrayInsn(String descriptor, int dims) {
+            notDup();
+            super.visitMultiANewArrayInsn(descriptor, dims);
+            path("allocatedArrays");
+        }
+
+        @Override
+        public void visitMethodInsn(int opcode, String owner, String n, String d, boolean itf) {
+            notDup();
+            super.visitMethodInsn(opcode, owner, n, d, itf);
+            if (opcode == Opcodes.INVOKESPECIAL && n.equals("<init>")) {
+                if (owner.equals(pending.peek())) {
+                    pending.pop();
+                    path("allocated");
+                } else if (NO_DUP.equals(pending.peek())) {
+                    pending.pop();
+                } // else this(...) or super(...) in a constructor
+            } else if (owner.equals("java/lang/reflect/Array") && n.equals("newInstance")) {
+                path(d.contains("[I") ? "allocatedArrays" : "allocated");
+            } else if ((owner.equals("java/lang/reflect/Constructor") || owner.equals("java/lang/Class"))
+                       && n.equals("newInstance")) {
+                path("allocated");
+            }
+        }
+
+        @Override
+        public void visitVarInsn(int opcode, int var) {
+            notDup();
+            super.visitVarInsn(opcode, var);
+        }
+
+        @Override
+        public void visitFieldInsn(int opcode, String owner, String n, String d) {
+            notDup();
+            super.visitFieldInsn(opcode, owner, n, d);
+        }
+
+        @Override
+        public void visitInvokeDynamicInsn(String n, String d, Handle bsm, Object... args) {
+            notDup();
+            super.visitInvokeDynamicInsn(n, d, bsm, args);
+        }
+
+        @Override
+        public void visitJumpInsn(int opcode, Label label) {
+            notDup();
+            super.visitJumpInsn(opcode, label);
+        }
+
+        @Override
+        public void visitLdcInsn(Object value) {
+            notDup();
+            super.visitLdcInsn(value);
+        }
+
+        @Override
+        public void visitIincInsn(int var, int increment) {
+            notDup();
+            super.visitIincInsn(var, increment);
+        }
+
+        @Override
+        public void visitTableSwitchInsn(int min, int max, Label dflt, Label... labels) {
+            notDup();
+            super.visitTableSwitchInsn(min, max, dflt, labels);
+        }
+
+        @Override
+        public void visitLookupSwitchInsn(Label dflt, int[] keys, Label[] labels) {
+            notDup();
+            super.visitLookupSwitchInsn(dflt, keys, labels);
+        }
+
+        @Override
+        public void visitMaxs(int maxStack, int maxLocals) {
+            super.visitMaxs(maxStack + 1, maxLocals);
         }
     }
 

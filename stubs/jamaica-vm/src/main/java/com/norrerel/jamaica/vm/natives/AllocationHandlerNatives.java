@@ -1,8 +1,10 @@
 /*
  * Stand-in for the Jamaica VM's natives of com.norrerel.jamaica.lang.AllocationHandler:
  * the per-thread allocation callback, the size of an object and the partial GC.
- * HotSpot offers no hook into a thread's allocations, so the callback is only
- * recorded; sizes follow HotSpot's object layout; the GC is the host's.
+ * HotSpot offers no hook into a thread's allocations: the callback is called
+ * by the stand-in's allocation path (MemoryAreaNatives.allocated) with each
+ * object the thread makes in code outside the JDK; sizes follow HotSpot's
+ * object layout; the GC is the host's.
  */
 package com.norrerel.jamaica.vm.natives;
 
@@ -11,15 +13,11 @@ import com.sun.management.HotSpotDiagnosticMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 public final class AllocationHandlerNatives {
-
-    /** The low-level handler registered per thread (never called: see above). */
-    private static final Map<Thread, Method> HANDLERS = new WeakHashMap<>();
 
     /** HotSpot's 64-bit layout: header and reference sizes, by the running JVM's flags. */
     private static final boolean CLASS_POINTERS = flag("UseCompressedClassPointers"), OOPS = flag("UseCompressedOops");
@@ -38,9 +36,20 @@ public final class AllocationHandlerNatives {
     private AllocationHandlerNatives() {
     }
 
+    /** Registers the low-level handler h (a static method taking the new object) for t. */
     public static void setAllocationHandler0(Thread t, Method h) {
-        synchronized (HANDLERS) {
-            HANDLERS.put(t, h);
+        h.setAccessible(true);
+        VmThread.of(t).handler = h;
+    }
+
+    /** Calls the low-level handler of v, the calling thread's data, with the new object o. */
+    static void handle(VmThread v, Object o) {
+        try {
+            v.handler.invoke(null, o);
+        } catch (InvocationTargetException e) {
+            throw LowLevelRTSJNatives.<RuntimeException>sneaky(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new InternalError(e);
         }
     }
 

@@ -6,7 +6,10 @@
  */
 package com.norrerel.jamaica.vm.natives;
 
+import java.lang.ref.ReferenceQueue;
+import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -20,10 +23,24 @@ public final class LowLevelRTSJNatives {
     /** Bytes per block of the (simulated) block-backed memory. */
     static final int BLOCK_SIZE = 32;
 
-    /* Handles: index in OBJECTS; 0 is null. The table holds the objects
-       (a handle may be the only reference to an object in a scope). */
-    private static final Map<Object, Integer> HANDLES = new IdentityHashMap<>();
+    /* Handles: index in OBJECTS; 0 is null. A heap object is held weakly (as
+       a Weak; who keeps its handle keeps the object, see CheakyRef), an
+       object of a scope (a handle may be the only reference to it) until the
+       scope is cleared, an immortal one for good. Freed handles are reused. */
+    private static final WeakIdentityMap<Integer> HANDLES = new WeakIdentityMap<>();
     private static final List<Object> OBJECTS = new ArrayList<>();
+    private static final Map<Object, List<Integer>> IN_SCOPE = new IdentityHashMap<>();
+    private static final ArrayDeque<Integer> FREE = new ArrayDeque<>();
+    private static final ReferenceQueue<Object> COLLECTED = new ReferenceQueue<>();
+
+    private static final class Weak extends WeakReference<Object> {
+        final int handle;
+
+        Weak(Object o, int handle) {
+            super(o, COLLECTED);
+            this.handle = handle;
+        }
+    }
 
     static {
         OBJECTS.add(null);
@@ -113,12 +130,25 @@ public final class LowLevelRTSJNatives {
         if (a == null) {
             return 0;
         }
+        Object area = MemoryAreaNatives.getMA(a); // null: heap
         synchronized (HANDLES) {
             Integer h = HANDLES.get(a);
-            if (h == null) {
-                h = OBJECTS.size();
-                OBJECTS.add(a);
-                HANDLES.put(a, h);
+            if (h != null && int2obj(h) == a) {
+                return h;
+            }
+            for (Object w; (w = COLLECTED.poll()) != null; ) {
+                free(((Weak) w).handle, w);
+            }
+            h = FREE.isEmpty() ? OBJECTS.size() : FREE.pop();
+            Object entry = area == null ? new Weak(a, h) : a;
+            if (h == OBJECTS.size()) {
+                OBJECTS.add(entry);
+            } else {
+                OBJECTS.set(h, entry);
+            }
+            HANDLES.put(a, h);
+            if (MemoryAreaNatives.isScoped(area)) {
+                IN_SCOPE.computeIfAbsent(area, k -> new ArrayList<>()).add(h);
             }
             return h;
         }
@@ -126,7 +156,28 @@ public final class LowLevelRTSJNatives {
 
     public static Object int2obj(int a) {
         synchronized (HANDLES) {
-            return a > 0 && a < OBJECTS.size() ? OBJECTS.get(a) : null;
+            Object o = a > 0 && a < OBJECTS.size() ? OBJECTS.get(a) : null;
+            return o instanceof Weak ? ((Weak) o).get() : o;
+        }
+    }
+
+    /** The scope area was cleared: the handles of its objects are dropped. */
+    static void cleared(Object area) {
+        synchronized (HANDLES) {
+            List<Integer> hs = IN_SCOPE.remove(area);
+            if (hs != null) {
+                for (int h : hs) {
+                    free(h, OBJECTS.get(h));
+                }
+            }
+        }
+    }
+
+    /* Frees handle h if it still stands for entry. */
+    private static void free(int h, Object entry) {
+        if (OBJECTS.get(h) == entry) {
+            OBJECTS.set(h, null);
+            FREE.push(h);
         }
     }
 }

@@ -1,9 +1,12 @@
 /*
  * Stand-in for the Jamaica VM's natives of javax.realtime.MemoryArea (001_javax),
- * on a plain JDK: all objects live on the host heap, so an object's memory
- * area is the allocation area that was current when it was first asked about
- * (or that created it through MemoryArea.newInstance/newArray, which ask from
- * inside the area); sizes come from the host's object layout.
+ * on a plain JDK: all objects live on the host heap. The allocation path
+ * (allocated, called by the code NativesTransformer rewrites after each object
+ * or array creation outside the JDK) records an object made in a scoped or
+ * immortal area as the VM does when it makes it, and counts its blocks there
+ * and against the thread's budget; objects nobody recorded (made in heap
+ * memory or by the JDK's own code) are heap objects. Sizes come from the
+ * host's object layout.
  */
 package com.norrerel.jamaica.vm.natives;
 
@@ -23,7 +26,7 @@ public final class MemoryAreaNatives {
     /** The singletons: index 0 HeapMemory, 1 ImmortalMemory. */
     private static final Object[] SINGLETONS = new Object[2];
 
-    /** Memory area of each object asked about; null value = heap. */
+    /** Memory area of each object made in a scoped or immortal area (see allocated). */
     private static final WeakIdentityMap<Object> AREAS = new WeakIdentityMap<>();
 
     private static final WeakIdentityMap<Integer> MONITOR_CONTROL = new WeakIdentityMap<>();
@@ -136,6 +139,8 @@ public final class MemoryAreaNatives {
     public static void clearMemoryArea(Object area) {
         AREAS.removeValue(area);
         ScopedMemoryNatives.cleared(area);
+        LowLevelRTSJNatives.cleared(area);
+        VmThread.cleared(area);
     }
 
     public static boolean strictRTSJ() {
@@ -168,17 +173,55 @@ public final class MemoryAreaNatives {
              : t == byte.class || t == boolean.class ? 1 : Unsafe.ARRAY_OBJECT_INDEX_SCALE;
     }
 
+    /** The area o was made in, null for the heap. */
     public static Object getMA(Object o) {
-        Object area;
-        synchronized (AREAS) {
-            if (AREAS.containsKey(o)) {
-                return AREAS.get(o);
-            }
-            area = VmThread.current().top();
-            AREAS.put(o, area);
+        return AREAS.get(o);
+    }
+
+    /**
+     * The allocation path, after o was made by the calling thread: its
+     * allocation handler sees o, then o is recorded in the current area if that
+     * is scoped or immortal and counted there and against the thread's budget.
+     * OutOfMemoryError (nothing counted) if o does not fit into either.
+     */
+    public static void allocated(Object o) {
+        VmThread v = VmThread.current();
+        if (v.kind == VmThread.HEAP && v.handler == null) {
+            return;
         }
-        ScopedMemoryNatives.allocatedIn(area, o); // a scope counts o and keeps it for finalization
-        return area;
+        if (v.handler != null) {
+            AllocationHandlerNatives.handle(v, o);
+        }
+        if (v.kind == VmThread.HEAP) {
+            return;
+        }
+        Object area = v.top();
+        int blocks = ScopedMemoryNatives.blocks(o);
+        if (!v.charge(area, (long) blocks * LowLevelRTSJNatives.BLOCK_SIZE)) {
+            throw new OutOfMemoryError("allocation past the thread's memory budget");
+        }
+        if (!ScopedMemoryNatives.allocatedIn(area, o, blocks)) {
+            v.charge(area, -(long) blocks * LowLevelRTSJNatives.BLOCK_SIZE);
+            throw new OutOfMemoryError("allocation past the scoped memory area's size");
+        }
+        AREAS.put(o, area);
+    }
+
+    /** Records o, made by the stand-in itself, in area. */
+    static void madeIn(Object o, Object area) {
+        AREAS.put(o, area);
+    }
+
+    /** The allocation path for a multi-dimensional array: the array and the arrays in it. */
+    public static void allocatedArrays(Object a) {
+        allocated(a);
+        if (a.getClass().getComponentType().isArray()) {
+            for (Object e : (Object[]) a) {
+                if (e != null) {
+                    allocatedArrays(e);
+                }
+            }
+        }
     }
 
     public static void setMemoryBudgets(Thread t, int maxInScope, int maxInImmortal,
@@ -192,7 +235,7 @@ public final class MemoryAreaNatives {
     }
 
     public static int getAllocatedMemory(Thread t, boolean immortal) {
-        return (int) Math.min(Integer.MAX_VALUE, VmThread.of(t).allocated(t, immortal));
+        return (int) Math.min(Integer.MAX_VALUE, VmThread.of(t).allocated(immortal));
     }
 
     /** Marks aie pending for t and wakes t if it blocks (Thread.interrupt, not RealtimeThread's). */

@@ -3,10 +3,11 @@
  * (001_javax) and for the VM's book-keeping of what a scope holds. A scope's
  * backing blocks are counted against the scoped-memory pool of
  * -Djamaica.scopedMemorySize bytes (no limit when unset); objects still live
- * on the host heap. An object that the stand-in finds to live in a scope (see
- * MemoryAreaNatives.getMA) is counted in the scope's consumed blocks and, if
- * its class has a finalizer, put on the scope's finalize list, which
- * ScopedMemory drains at the last exit.
+ * on the host heap. An object made in a scope or in immortal memory (see
+ * MemoryAreaNatives.allocated) is counted in the area's consumed blocks, if
+ * it fits into a scope's size, and, if it is in a scope and its class has a
+ * finalizer, put on the scope's finalize list, which ScopedMemory drains at
+ * the last exit.
  */
 package com.norrerel.jamaica.vm.natives;
 
@@ -57,17 +58,24 @@ public final class ScopedMemoryNatives {
         }
     }
 
-    /** Object o was found to live in area: count it, and keep it for finalization if it has a finalizer. */
-    public static void allocatedIn(Object area, Object o) {
-        if (!MemoryAreaNatives.isScoped(area)) {
-            return;
-        }
+    /**
+     * Object o of the given blocks was made in area (scoped or immortal):
+     * counts it, and keeps it for finalization if it is in a scope and has a
+     * finalizer; false, counting nothing, if it does not fit into the scope.
+     */
+    static boolean allocatedIn(Object area, Object o, int blocks) {
+        boolean scoped = MemoryAreaNatives.isScoped(area);
         fields();
-        synchronized (area) {
-            setInt(allocatedBlocks, area, getInt(allocatedBlocks, area) + blocks(o));
-            if (HAS_FINALIZER.get(o.getClass())) {
+        synchronized (COUNTS) {
+            int used = getInt(allocatedBlocks, area);
+            if (scoped && blocks > getInt(numBlocks, area) - used) {
+                return false;
+            }
+            setInt(allocatedBlocks, area, used + blocks);
+            if (scoped && HAS_FINALIZER.get(o.getClass())) {
                 try {
                     Object node = newNode.newInstance();
+                    MemoryAreaNatives.madeIn(node, area);
                     nodeObject.set(node, o);
                     nodeNext.set(node, LowLevelRTSJNatives.int2obj(finalize.getInt(area)));
                     finalize.setInt(area, LowLevelRTSJNatives.obj2int(node));
@@ -76,21 +84,35 @@ public final class ScopedMemoryNatives {
                 }
             }
         }
+        return true;
     }
 
     /** The area was cleared: nothing is consumed in it any more. */
     public static void cleared(Object area) {
         if (MemoryAreaNatives.isScoped(area)) {
             fields();
-            setInt(allocatedBlocks, area, 0);
+            synchronized (COUNTS) {
+                setInt(allocatedBlocks, area, 0);
+            }
         }
     }
 
+    /** Lock of the areas' consumed blocks and finalize lists. */
+    private static final Object COUNTS = new Object();
+
+    /** Blocks an instance of a class takes. */
+    private static final ClassValue<Integer> BLOCKS = new ClassValue<Integer>() {
+        @Override
+        protected Integer computeValue(Class<?> type) {
+            return MemoryAreaNatives.numBlocks(type);
+        }
+    };
+
     /** Blocks o takes: header and fields, or header and elements. */
-    private static int blocks(Object o) {
+    static int blocks(Object o) {
         Class<?> c = o.getClass();
         if (!c.isArray()) {
-            return MemoryAreaNatives.numBlocks(c);
+            return BLOCKS.get(c);
         }
         Class<?> e = c.getComponentType();
         long width = e == long.class || e == double.class ? 8

@@ -1,14 +1,18 @@
 /*
  * Stand-in for the Jamaica VM's per-thread data that 001_javax's natives read
  * and write: the allocation-scope stack, the no-heap flag, the pending
- * AsynchronouslyInterruptedException, the memory budgets, and the bytes a
- * thread allocated in scoped and in immortal memory. Also the host's view of
- * a thread's CPU time. Written for a plain JDK; 001 types are held as Object.
+ * AsynchronouslyInterruptedException, the memory budgets, the allocation
+ * handler, and the bytes a thread holds in scoped memory (until the scope is
+ * cleared) and allocated in immortal memory, as the allocation path counts
+ * them. Also the host's view of a thread's CPU time. Written for a plain JDK;
+ * 001 types are held as Object.
  */
 package com.norrerel.jamaica.vm.natives;
 
 import java.lang.management.ManagementFactory;
 import java.lang.management.ThreadMXBean;
+import java.lang.reflect.Method;
+import java.util.IdentityHashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -21,7 +25,7 @@ public final class VmThread {
 
     private static final ThreadMXBean MX = ManagementFactory.getThreadMXBean();
 
-    private static final int HEAP = 0, SCOPED = 1, IMMORTAL = 2;
+    static final int HEAP = 0, SCOPED = 1, IMMORTAL = 2;
 
     /** The data of thread t (made on first use; kept as long as t lives). */
     public static VmThread of(Thread t) {
@@ -50,10 +54,14 @@ public final class VmThread {
     /** Budgets in blocks (-1 = none): in scopes, in immortal, allocation rate. */
     final int[] budgets = {-1, -1, -1};
 
-    /* Bytes allocated while the current area was scoped / immortal, counted
-       from the host's per-thread allocation counter. */
-    private long scopedBytes, immortalBytes, mark = -1;
-    private int kind = HEAP;
+    /** AllocationHandler.lowLevelHandler once a handler was set for this thread, else null. */
+    volatile Method handler;
+
+    /* Bytes held in each scope and in all scopes, and allocated in immortal
+       memory; the kind of the current allocation area (read by the owner). */
+    private final Map<Object, long[]> inScopes = new IdentityHashMap<>();
+    private long scopedBytes, immortalBytes;
+    int kind = HEAP;
 
     private boolean entered;
 
@@ -110,41 +118,53 @@ public final class VmThread {
         }
     }
 
-    /* Called by the owning thread before its current area becomes next:
-       the bytes allocated since the last change go to the old area's kind. */
+    /* Called by the owning thread before its current area becomes next: notes its kind. */
     private void account(Object next) {
-        long now = allocatedBytes(Thread.currentThread());
-        if (mark >= 0 && now >= 0) {
-            if (kind == SCOPED) {
-                scopedBytes += now - mark;
-            } else if (kind == IMMORTAL) {
-                immortalBytes += now - mark;
-            }
-        }
-        mark = now;
         kind = next == null || next == MemoryAreaNatives.singleton(0) ? HEAP
              : MemoryAreaNatives.isScoped(next) ? SCOPED : IMMORTAL;
     }
 
-    /** Bytes thread t (the owner of this data) allocated in scoped or immortal memory. */
-    synchronized long allocated(Thread t, boolean immortal) {
-        long sum = immortal ? immortalBytes : scopedBytes;
-        long now = allocatedBytes(t);
-        if (kind == (immortal ? IMMORTAL : SCOPED) && mark >= 0 && now >= mark) {
-            sum += now - mark;
-        }
-        return sum;
+    /** Bytes this thread holds in scoped or allocated in immortal memory. */
+    synchronized long allocated(boolean immortal) {
+        return immortal ? immortalBytes : scopedBytes;
     }
 
-    /** Bytes the host counted as allocated by t, -1 if unknown. */
-    static long allocatedBytes(Thread t) {
-        if (MX instanceof com.sun.management.ThreadMXBean) {
-            com.sun.management.ThreadMXBean mx = (com.sun.management.ThreadMXBean) MX;
-            if (mx.isThreadAllocatedMemorySupported() && mx.isThreadAllocatedMemoryEnabled()) {
-                return mx.getThreadAllocatedBytes(t.getId());
+    /**
+     * Counts bytes allocated by this (the calling) thread in area, its current
+     * scoped or immortal area (negative: takes them back); false, counting
+     * nothing, past the thread's budget.
+     */
+    synchronized boolean charge(Object area, long bytes) {
+        boolean immortal = kind == IMMORTAL;
+        long max;
+        synchronized (budgets) {
+            max = budgets[immortal ? 1 : 0];
+        }
+        long held = immortal ? immortalBytes : scopedBytes;
+        if (bytes > 0 && max >= 0 && held + bytes > max * LowLevelRTSJNatives.BLOCK_SIZE) {
+            return false;
+        }
+        if (immortal) {
+            immortalBytes += bytes;
+        } else {
+            scopedBytes += bytes;
+            inScopes.computeIfAbsent(area, a -> new long[1])[0] += bytes;
+        }
+        return true;
+    }
+
+    /** The scope area was cleared: no thread holds anything in it any more. */
+    static void cleared(Object area) {
+        synchronized (ALL) {
+            for (VmThread v : ALL.values()) {
+                synchronized (v) {
+                    long[] held = v.inScopes.remove(area);
+                    if (held != null) {
+                        v.scopedBytes -= held[0];
+                    }
+                }
             }
         }
-        return -1;
     }
 
     /** CPU time of t in ns (the stand-in's CPU cycle), 0 if unknown or t is not alive. */
