@@ -30,26 +30,46 @@ public class BudgetsTest {
     }
 
     @Test(timeout = 20000)
-    public void immortalBudgetBelowWhatTheThreadAllocatedIsRefused() throws Exception {
+    public void budgetsBelowWhatTheThreadHoldsAreRefused() throws Exception {
         final MemoryParameters m = new MemoryParameters(MemoryParameters.NO_MAX, MemoryParameters.NO_MAX);
         final CountDownLatch allocated = new CountDownLatch(1), checked = new CountDownLatch(1);
         final Object[] keep = new Object[1];
         RealtimeThread t = new RealtimeThread(null, null, m, null, null, () -> {
             ImmortalMemory.instance().enter(() -> keep[0] = new byte[200000]);
-            allocated.countDown();
-            try {
-                checked.await();
-            } catch (InterruptedException e) {
-                // end
-            }
+            new LTMemory(300000).enter(() -> {
+                byte[] held = new byte[200000];
+                allocated.countDown();
+                try {
+                    checked.await();
+                } catch (InterruptedException e) {
+                    // end
+                }
+            });
         });
         t.start();
         allocated.await();
+        assertFalse(m.setMaxMemoryAreaIfFeasible(100000));
         assertFalse(m.setMaxImmortalIfFeasible(1000));
         assertEquals(MemoryParameters.NO_MAX, m.getMaxImmortal());
         assertTrue(m.setMaxImmortalIfFeasible(10000000));
         assertEquals(10000000, m.getMaxImmortal());
         checked.countDown();
         t.join(10000);
+    }
+
+    @Test(timeout = 20000)
+    public void anAllocationPastTheThreadsScopeBudgetFails() throws Exception {
+        final Throwable[] thrown = new Throwable[1];
+        RealtimeThread t = new RealtimeThread(null, null, new MemoryParameters(4096, MemoryParameters.NO_MAX),
+                                              null, null, () -> new LTMemory(1 << 20).enter(() -> {
+            try {
+                byte[] past = new byte[65536];
+            } catch (OutOfMemoryError e) {
+                thrown[0] = e;
+            }
+        }));
+        t.start();
+        t.join(10000);
+        assertTrue(thrown[0] instanceof OutOfMemoryError);
     }
 }
