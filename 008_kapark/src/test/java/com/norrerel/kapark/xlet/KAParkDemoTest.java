@@ -1,6 +1,7 @@
 package com.norrerel.kapark.xlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -114,6 +115,10 @@ public class KAParkDemoTest extends KAParkGui {
         waitForForm(MAIN);
         clickCommand(0.75); // "Exit"
         waitFor("paused", () -> runner.getState().equals("paused"));
+        assertFalse(runner.getFrame().isVisible());
+        runner.start();
+        assertTrue(runner.getFrame().isVisible());
+        waitForForm(MAIN);
     }
 
     @Test(timeout = 60000)

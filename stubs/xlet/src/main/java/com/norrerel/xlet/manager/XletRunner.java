@@ -48,6 +48,8 @@ public class XletRunner implements XletContext {
     private Frame frame;
     private volatile String state = LOADED;
     private boolean exitOnDestroy;
+    /** Whether the Xlet paused itself and its screen is hidden until the next start. */
+    private volatile boolean hidden;
 
     public XletRunner(String className, Boolean startArgs, File home) {
         this.className = className;
@@ -99,6 +101,10 @@ public class XletRunner implements XletContext {
     public void start() {
         if (call(() -> { xlet.startXlet(); return null; })) {
             state = ACTIVE;
+            if (hidden) {
+                hidden = false;
+                frame.setVisible(true);
+            }
         }
     }
 
@@ -173,8 +179,12 @@ public class XletRunner implements XletContext {
         return null;
     }
 
+    /** The Xlet paused itself: its screen is hidden until the next start. */
     public void notifyPaused() {
         state = PAUSED;
+        hidden = true;
+        frame.setVisible(false);
+        System.out.println(className + ": paused");
     }
 
     public void notifyDestroyed() {
