@@ -9,6 +9,7 @@ import com.norrerel.kapark.entity.ParkingLot;
 import com.norrerel.kapark.settings.Settings;
 import com.norrerel.kapark.task.TaskEngine;
 import com.sun.lwuit.ComboBox;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Form;
@@ -18,6 +19,7 @@ import com.sun.lwuit.TabbedPane;
 import com.sun.lwuit.TextArea;
 import com.sun.lwuit.list.ListModel;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
@@ -130,8 +132,18 @@ public class KAParkDemoTest extends KAParkGui {
             start(null);
             Dialog error = waitForDialog();
             assertEquals("An error occurred", error.getTitle());
-            String text = ((TextArea) error.getComponentAt(0)).getText();
+            TextArea body = (TextArea) error.getComponentAt(0);
+            String text = body.getText();
             assertTrue(text, text.startsWith("Error in loading parking lots data: cannot parse parking lots data"));
+            BufferedImage shot = screenshot();
+            int bottom = body.getAbsoluteY() + body.getHeight(), lastInk = -1; // lowest row of white text
+            for (int y = body.getAbsoluteY(); y < bottom; y++) {
+                for (int x = body.getAbsoluteX(); x < body.getAbsoluteX() + body.getWidth(); x++) {
+                    lastInk = (shot.getRGB(x, y) & 0xffffff) == 0xffffff ? y : lastInk;
+                }
+            }
+            // the wrapped text's last line ("The application will be terminated.") is whole, above the bottom padding
+            assertTrue(lastInk + " in " + bottom, lastInk >= 0 && lastInk < bottom - body.getStyle().getPadding(Component.BOTTOM));
             clickCommand(0.5); // "OK"
             waitFor("destroyed", () -> runner.getState().equals("destroyed"));
         } finally {

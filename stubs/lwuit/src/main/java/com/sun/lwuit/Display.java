@@ -108,7 +108,10 @@ public class Display {
             g.setColor(0);
             g.fillRect(0, 0, w, h, 96);
             com.sun.lwuit.geom.Dimension p = f.getPreferredSize();
-            int dw = Math.min(w - 20, Math.max(p.getWidth(), w / 2)), dh = Math.min(h - 20, p.getHeight());
+            int dw = Math.min(w - 20, Math.max(p.getWidth(), w / 2));
+            f.setSize(new com.sun.lwuit.geom.Dimension(dw, h - 20));
+            f.layoutContainer(); // its components' widths are known now, wrapped text asks for its lines
+            int dh = Math.min(h - 20, f.getPreferredSize().getHeight());
             f.setX((w - dw) / 2);
             f.setY((h - dh) / 2);
             f.setSize(new com.sun.lwuit.geom.Dimension(dw, dh));

@@ -155,6 +155,9 @@ public class TextArea extends Component {
             longest = Math.max(longest, fm.stringWidth(line));
             count++;
         }
+        if (getWidth() > 0) { // paint wraps the text at the width: as many lines as it paints
+            count = lines(fm, getWidth() - s.getPadding(LEFT) - s.getPadding(RIGHT)).size();
+        }
         return new Dimension(Math.max(MIN_WIDTH, longest) + s.getPadding(LEFT) + s.getPadding(RIGHT),
                 Math.max(rows, count) * fm.getHeight() + s.getPadding(TOP) + s.getPadding(BOTTOM));
     }
