@@ -11,7 +11,8 @@ public class Landmark {
     {
 	wrapped
 	    = new com.openlapi.Landmark(name,description,
-					coordinates.wrapped,addressInfo.wrapped);
+					(coordinates == null) ? null : coordinates.wrapped,
+					(addressInfo == null) ? null : addressInfo.wrapped);
     }
 
     Landmark(com.openlapi.Landmark w)
@@ -21,7 +22,8 @@ public class Landmark {
 
     public AddressInfo getAddressInfo()
     {
-	return new AddressInfo(wrapped.getAddressInfo());
+	com.openlapi.AddressInfo w = wrapped.getAddressInfo();
+	return (w == null) ? null : new AddressInfo(w);
     }
 
     public String getDescription()
@@ -36,12 +38,13 @@ public class Landmark {
 
     public QualifiedCoordinates getQualifiedCoordinates()
     {
-	return new QualifiedCoordinates(wrapped.getQualifiedCoordinates());
+	com.openlapi.QualifiedCoordinates w = wrapped.getQualifiedCoordinates();
+	return (w == null) ? null : new QualifiedCoordinates(w);
     }
 
     public void setAddressInfo(AddressInfo addressInfo)
     {
-	wrapped.setAddressInfo(addressInfo.wrapped);
+	wrapped.setAddressInfo((addressInfo == null) ? null : addressInfo.wrapped);
     }
 
     public void setDescription(String description)
@@ -57,7 +60,7 @@ public class Landmark {
 
     public void setQualifiedCoordinates(QualifiedCoordinates coordinates)
     {
-	wrapped.setQualifiedCoordinates(coordinates.wrapped);
+	wrapped.setQualifiedCoordinates((coordinates == null) ? null : coordinates.wrapped);
     }
 
 }

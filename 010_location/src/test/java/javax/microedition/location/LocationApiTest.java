@@ -111,6 +111,15 @@ public class LocationApiTest {
         }
     }
 
+    @Test
+    public void landmarkWithoutCoordinatesOrAddressKeepsBothNull() {
+        Landmark landmark = new Landmark("a", null, null, null);
+        landmark.setQualifiedCoordinates(null);
+        landmark.setAddressInfo(null);
+        assertNull(landmark.getQualifiedCoordinates());
+        assertNull(landmark.getAddressInfo());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void unparsableCoordinateIsRejected() {
         Coordinates.convert("61:30:3x");
