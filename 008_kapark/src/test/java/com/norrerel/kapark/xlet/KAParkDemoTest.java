@@ -19,11 +19,15 @@ import com.sun.lwuit.TabbedPane;
 import com.sun.lwuit.TextArea;
 import com.sun.lwuit.list.ListModel;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -81,6 +85,22 @@ public class KAParkDemoTest extends KAParkGui {
         waitFor("reloaded list", () -> lots.getModel() != before && current() == main);
         assertEquals(6, lots.size());
         waitFor("free spots again", () -> freeSpotsKnown(lots.getModel()));
+    }
+
+    @Test(timeout = 60000)
+    public void idleListIsNotPaintedAgain() throws Exception {
+        start(null);
+        List lots = lots(waitForForm(MAIN));
+        waitFor("free spots", () -> freeSpotsKnown(lots.getModel()));
+        drainTasks();
+        onScreen(() -> null);
+        Thread.sleep(200); // the paints asked for so far are done
+        AtomicInteger paints = new AtomicInteger();
+        AWTEventListener counter = e -> paints.incrementAndGet();
+        Toolkit.getDefaultToolkit().addAWTEventListener(counter, AWTEvent.PAINT_EVENT_MASK);
+        Thread.sleep(500);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
+        assertEquals("paints while idle", 0, paints.get());
     }
 
     @Test(timeout = 60000)

@@ -196,9 +196,12 @@ public class Component implements Animation {
         return false;
     }
 
-    /** Asks the display to paint again (any thread). */
+    /** Asks the display to paint again (any thread) if this component is on a form on the screen. */
     public void repaint() {
-        Display.getInstance().repaint();
+        Form f = getComponentForm();
+        if (f != null && Display.getInstance().isShown(f)) {
+            Display.getInstance().repaint();
+        }
     }
 
     /** Draws the content; the Style's background is already painted. */

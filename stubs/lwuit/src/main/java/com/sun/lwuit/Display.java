@@ -98,6 +98,16 @@ public class Display {
         screen.repaint();
     }
 
+    /** Whether the form is on the screen: the current one or one under a shown dialog. */
+    boolean isShown(Form f) {
+        for (Form c = current; c != null; c = c instanceof Dialog ? ((Dialog) c).getUnder() : null) {
+            if (c == f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lays out and paints a form at full size, or a dialog centred at its preferred size over its form. */
     private void paintForm(Form f, Graphics g, int w, int h) {
         if (f instanceof Dialog) {
