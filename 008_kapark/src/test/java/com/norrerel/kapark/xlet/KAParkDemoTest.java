@@ -1,6 +1,7 @@
 package com.norrerel.kapark.xlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import com.norrerel.kapark.entity.ParkingLot;
 import com.norrerel.kapark.settings.Settings;
 import com.norrerel.kapark.task.TaskEngine;
 import com.sun.lwuit.ComboBox;
+import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
 import com.sun.lwuit.Dialog;
 import com.sun.lwuit.Form;
@@ -17,10 +19,15 @@ import com.sun.lwuit.TabbedPane;
 import com.sun.lwuit.TextArea;
 import com.sun.lwuit.list.ListModel;
 
+import java.awt.AWTEvent;
+import java.awt.Toolkit;
+import java.awt.event.AWTEventListener;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -81,6 +88,22 @@ public class KAParkDemoTest extends KAParkGui {
     }
 
     @Test(timeout = 60000)
+    public void idleListIsNotPaintedAgain() throws Exception {
+        start(null);
+        List lots = lots(waitForForm(MAIN));
+        waitFor("free spots", () -> freeSpotsKnown(lots.getModel()));
+        drainTasks();
+        onScreen(() -> null);
+        Thread.sleep(200); // the paints asked for so far are done
+        AtomicInteger paints = new AtomicInteger();
+        AWTEventListener counter = e -> paints.incrementAndGet();
+        Toolkit.getDefaultToolkit().addAWTEventListener(counter, AWTEvent.PAINT_EVENT_MASK);
+        Thread.sleep(500);
+        Toolkit.getDefaultToolkit().removeAWTEventListener(counter);
+        assertEquals("paints while idle", 0, paints.get());
+    }
+
+    @Test(timeout = 60000)
     public void selectingALotShowsItsFactsAndBackReturns() throws Exception {
         start(null);
         List lots = lots(waitForForm(MAIN));
@@ -114,6 +137,10 @@ public class KAParkDemoTest extends KAParkGui {
         waitForForm(MAIN);
         clickCommand(0.75); // "Exit"
         waitFor("paused", () -> runner.getState().equals("paused"));
+        assertFalse(runner.getFrame().isVisible());
+        runner.start();
+        assertTrue(runner.getFrame().isVisible());
+        waitForForm(MAIN);
     }
 
     @Test(timeout = 60000)
@@ -125,8 +152,18 @@ public class KAParkDemoTest extends KAParkGui {
             start(null);
             Dialog error = waitForDialog();
             assertEquals("An error occurred", error.getTitle());
-            String text = ((TextArea) error.getComponentAt(0)).getText();
+            TextArea body = (TextArea) error.getComponentAt(0);
+            String text = body.getText();
             assertTrue(text, text.startsWith("Error in loading parking lots data: cannot parse parking lots data"));
+            BufferedImage shot = screenshot();
+            int bottom = body.getAbsoluteY() + body.getHeight(), lastInk = -1; // lowest row of white text
+            for (int y = body.getAbsoluteY(); y < bottom; y++) {
+                for (int x = body.getAbsoluteX(); x < body.getAbsoluteX() + body.getWidth(); x++) {
+                    lastInk = (shot.getRGB(x, y) & 0xffffff) == 0xffffff ? y : lastInk;
+                }
+            }
+            // the wrapped text's last line ("The application will be terminated.") is whole, above the bottom padding
+            assertTrue(lastInk + " in " + bottom, lastInk >= 0 && lastInk < bottom - body.getStyle().getPadding(Component.BOTTOM));
             clickCommand(0.5); // "OK"
             waitFor("destroyed", () -> runner.getState().equals("destroyed"));
         } finally {

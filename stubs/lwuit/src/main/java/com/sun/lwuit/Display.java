@@ -98,6 +98,16 @@ public class Display {
         screen.repaint();
     }
 
+    /** Whether the form is on the screen: the current one or one under a shown dialog. */
+    boolean isShown(Form f) {
+        for (Form c = current; c != null; c = c instanceof Dialog ? ((Dialog) c).getUnder() : null) {
+            if (c == f) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Lays out and paints a form at full size, or a dialog centred at its preferred size over its form. */
     private void paintForm(Form f, Graphics g, int w, int h) {
         if (f instanceof Dialog) {
@@ -108,7 +118,10 @@ public class Display {
             g.setColor(0);
             g.fillRect(0, 0, w, h, 96);
             com.sun.lwuit.geom.Dimension p = f.getPreferredSize();
-            int dw = Math.min(w - 20, Math.max(p.getWidth(), w / 2)), dh = Math.min(h - 20, p.getHeight());
+            int dw = Math.min(w - 20, Math.max(p.getWidth(), w / 2));
+            f.setSize(new com.sun.lwuit.geom.Dimension(dw, h - 20));
+            f.layoutContainer(); // its components' widths are known now, wrapped text asks for its lines
+            int dh = Math.min(h - 20, f.getPreferredSize().getHeight());
             f.setX((w - dw) / 2);
             f.setY((h - dh) / 2);
             f.setSize(new com.sun.lwuit.geom.Dimension(dw, dh));
