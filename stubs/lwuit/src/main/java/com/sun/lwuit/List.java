@@ -42,7 +42,6 @@ public class List extends Component {
     private final CopyOnWriteArrayList<ActionListener> listeners = new CopyOnWriteArrayList<ActionListener>();
     private volatile ListModel model;
     private volatile ListCellRenderer renderer = new DefaultListCellRenderer();
-    private volatile int fixedSelection;
     private int pressedRow = -1;
     /** Height of all rows with padding and margins, as last computed on the event thread. */
     private volatile int contentHeight;
@@ -102,7 +101,6 @@ public class List extends Component {
 
     /** The stand-in scrolls the same way in every fixed selection mode. */
     public void setFixedSelection(int fixedSelection) {
-        this.fixedSelection = fixedSelection;
     }
 
     public void addActionListener(ActionListener l) {

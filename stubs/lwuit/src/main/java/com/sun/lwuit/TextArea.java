@@ -31,7 +31,6 @@ public class TextArea extends Component {
     /** Lines the area asks room for. */
     volatile int rows = 1;
     private volatile boolean singleLine;
-    private volatile int constraint;
 
     TextArea(String uiid, String text) {
         super(uiid);
@@ -42,11 +41,10 @@ public class TextArea extends Component {
         this("TextArea", "");
     }
 
-    /** A text area asking room for the rows; columns is not used by the stand-in. */
+    /** A text area asking room for the rows; columns and constraint are not used by the stand-in. */
     public TextArea(String text, int rows, int columns, int constraint) {
         this("TextArea", text);
         this.rows = rows;
-        this.constraint = constraint;
     }
 
     public void setEditable(boolean editable) {
