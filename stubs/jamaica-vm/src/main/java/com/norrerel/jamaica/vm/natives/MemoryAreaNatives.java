@@ -186,9 +186,6 @@ public final class MemoryAreaNatives {
      */
     public static void allocated(Object o) {
         VmThread v = VmThread.current();
-        if (v.kind == VmThread.HEAP && v.handler == null) {
-            return;
-        }
         if (v.handler != null) {
             AllocationHandlerNatives.handle(v, o);
         }
