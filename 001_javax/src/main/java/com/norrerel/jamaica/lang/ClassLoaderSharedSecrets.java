@@ -78,13 +78,14 @@ public class ClassLoaderSharedSecrets {
 
     private void runClassDefinitionHooks(Stack<Class<?>> classBuffer) {
         while ( !classBuffer.empty() ) {
-            Class<?> item = classBuffer.peek();
+            int top = classBuffer.size() - 1;
+            Class<?> item = classBuffer.get(top);
             int len = classDefinitionHook_.size();
             for ( int i = 0; i < len; i++ ) {
                 ClassDefinitionHook hook = classDefinitionHook_.get(i);
                 hook.process(item);
             }
-            classBuffer.pop();
+            classBuffer.remove(top);
         }
     }
 

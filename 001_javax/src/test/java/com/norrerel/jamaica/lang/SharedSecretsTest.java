@@ -1,11 +1,17 @@
 package com.norrerel.jamaica.lang;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
 import java.lang.invoke.MethodHandles;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -43,5 +49,29 @@ public class SharedSecretsTest {
                 // refused
             }
         }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void classDefinedWhileHooksRunIsProcessedOnce() throws Exception {
+        ClassLoaderSharedSecrets secrets = ClassLoaderSharedSecrets.getSharedSecrets();
+        Field f = ClassLoaderSharedSecrets.class.getDeclaredField("classDefinitionHook_");
+        f.setAccessible(true);
+        Vector<ClassLoaderSharedSecrets.ClassDefinitionHook> hooks =
+            (Vector<ClassLoaderSharedSecrets.ClassDefinitionHook>) f.get(secrets);
+        List<Class<?>> seen = new ArrayList<Class<?>>();
+        ClassLoaderSharedSecrets.ClassDefinitionHook hook = c -> {
+            seen.add(c);
+            if (seen.size() == 1) {
+                secrets.process(Integer.class); // defined while the hooks run
+            }
+        };
+        hooks.add(hook);
+        try {
+            secrets.process(String.class);
+        } finally {
+            hooks.remove(hook);
+        }
+        assertEquals(Arrays.asList(String.class, Integer.class), seen);
     }
 }
