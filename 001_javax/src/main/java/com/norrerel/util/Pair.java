@@ -32,7 +32,8 @@ public class Pair<T1,T2>
         boolean value = this == obj;
         if (!value && obj instanceof Pair) {
             Pair<?,?> pair = (Pair<?,?>)obj;
-            value = v1_ == pair.v1_ && v2_ == pair.v2_;
+            value = (v1_ == null ? pair.v1_ == null : v1_.equals(pair.v1_))
+                && (v2_ == null ? pair.v2_ == null : v2_.equals(pair.v2_));
         }
         return value;
     }

@@ -60,7 +60,7 @@ public class PsIntArray
             count--;
             vi = ix < 0 ? -1 : data[i + ix];
             vj = jx < 0 ? -1 : data[j + jx];
-            if (vi != -1 && (vj == -1 || vi >= vj)) {
+            if (ix >= 0 && (jx < 0 || vi >= vj)) {
                 data[i + ix] = 0;
                 data[j + count] = vi;
                 ix--;

@@ -169,4 +169,23 @@ public class CollectionsTest {
     assertEquals(p.hashCode(), new Pair<Object, Object>(a, b).hashCode());
     assertNotEquals(p, new Pair<Object, Object>(b, a));
   }
+
+  @Test
+  public void pairsOfEqualComponentsAreEqual() {
+    Pair<String, Integer> p = new Pair<String, Integer>(new String("k"), 1000);
+    assertEquals(p, new Pair<String, Integer>(new String("k"), 1000));
+    assertEquals(new Pair<String, Object>(null, null), new Pair<String, Object>(null, null));
+  }
+
+  @Test
+  public void psIntArrayKeepsMinusOne() throws Exception {
+    PsIntArray a = new PsIntArray();
+    Method add = PsIntArray.class.getDeclaredMethod("add", int.class);
+    add.setAccessible(true);
+    for (int i : new int[] { -1, -5, 3, -7 }) {
+      add.invoke(a, i);
+    }
+    assertEquals(4, a.size());
+    assertTrue(a.get(-1) && a.get(-5) && a.get(3) && a.get(-7));
+  }
 }
