@@ -1634,7 +1634,7 @@ public final class String implements java.io.Serializable, Comparable<String>, C
 	 */
 	public static String valueOf(final char value) {
 		String retString;
-		if(value < 128) {
+		if(value < 128 && !(LowLevelRTSJ.getMemoryArea() instanceof ScopedMemory)) {
 			String[] charStrings = char_valueOf;
 			if (charStrings == null) {
 				charStrings = new String[128];
