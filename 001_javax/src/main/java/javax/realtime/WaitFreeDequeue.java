@@ -245,10 +245,11 @@ public class WaitFreeDequeue
           // We are sure that things will be overwritten
           int where = dec(next_write_at);
           data[where] = o;
+          return true;
         }
       }
         
-      return true;
+      return !nonBlockingWrite(o);
     }
     else // !isFull()
     {

@@ -139,9 +139,9 @@ public class WaitFreeWriteQueue {
                     // element in the meantime.
                     int i = dec(next_write_at);
                     data[i] = o;
+                    return true;
                 }
             }
-            return true;
         }
 
         write(o);
