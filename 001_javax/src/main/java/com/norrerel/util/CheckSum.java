@@ -449,7 +449,7 @@ public class CheckSum {
 	 */
 	private void finish() {
 		if (!finished) {
-			final long totalBits = (block_size + total_block_size) * 8;
+			final long totalBits = ((long) block_size + total_block_size) * 8;
 
 			write((byte) 0x80);
 			while ((block_size & 0x3F) != 56) {

@@ -44,6 +44,8 @@ public class RuntimeSystem
         try {
             p.waitFor();
         } catch (InterruptedException e) {
+            p.destroy();
+            Thread.currentThread().interrupt();
             throw new IOException("Error while executing " + commandName + ": " + e);
         }
         outPipe.finish();

@@ -15,7 +15,7 @@ public class Walker {
 	
 	public static <T> void elements(T[] elements, Visitor<T> visitor) {
 		for (T element : elements) {
-			if (!visitor.visit(element)) return;
+			if (element != null && !visitor.visit(element)) return;
 		}
 	}
 

@@ -375,7 +375,7 @@ public class Debug {
 
         for (int i = 30; i >= 0; --i) {
             System.out.println("<=" + (1 << i) + " : " + stats[i]
-                               + " (" + stats[i] * 100 / nFreeRanges + "%)");
+                               + " (" + (nFreeRanges == 0 ? 0 : stats[i] * 100 / nFreeRanges) + "%)");
         }
         System.out.println("largest free: " + stats[31]);
     }
