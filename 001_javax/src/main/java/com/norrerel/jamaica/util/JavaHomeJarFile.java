@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
@@ -40,7 +41,12 @@ public class JavaHomeJarFile {
 	public JavaHomeJarFile(File jarFile) throws IOException {
 		super();
 		InputStream is = JavaHomeFile.getInputStream(jarFile);
-		jarInStream = new JarInputStream(is);
+		try {
+			jarInStream = new JarInputStream(is);
+		} catch (IOException e) {
+			is.close();
+			throw e;
+		}
 	}
 
 	public Enumeration<JarEntry> entries() {
@@ -59,6 +65,7 @@ public class JavaHomeJarFile {
 					try {
 						nextEntry = jarInStream.getNextJarEntry();
 					} catch (IOException e) {
+						throw new UncheckedIOException(e);
 					}
 				}
 				return nextEntry != null;
