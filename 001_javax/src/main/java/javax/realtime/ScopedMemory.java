@@ -752,6 +752,10 @@ public abstract class ScopedMemory extends MemoryArea {
 	 */
 	private void joinInternal(HighResolutionTime timout, boolean holdIfFree) throws InterruptedException {
 		boolean joined = false;
+		boolean timedOut = false;
+		if (timout != null) {
+			timout = timout.absolute(Clock.getRealtimeClock());
+		}
 		do {
 			int nThreadsJoined = joinThreads();
 			// repeat if new threads were added while joining
@@ -764,11 +768,11 @@ public abstract class ScopedMemory extends MemoryArea {
 						if (timout == null) {
 							this.wait();
 						} else {
-							LowLevelRTSJ.waitFor(this, Clock.getRealtimeClock(), timout);
+							timedOut = LowLevelRTSJ.waitFor(this, Clock.getRealtimeClock(), timout);
 						}
 					}
 					if (holdIfFree) {
-						if (getReferenceCount() == 0) {
+						if (getReferenceCount() == 0 || timedOut) {
 							incReferenceCount(false);
 						} else {
 							joined = false;
@@ -851,12 +855,16 @@ public abstract class ScopedMemory extends MemoryArea {
 	}
 	
 	/**
-	 * Join while holding the area once it is free, enter it, then release the hold.
+	 * Join while holding the area once it is free or the time limit has passed, enter it, then release
+	 * the hold.
 	 */
 	private void joinAndEnterInternal(Runnable logic, HighResolutionTime timeout) throws InterruptedException{
 		joinInternal(timeout, true);
-		enterInternal(logic);
-		decReferenceCount(false);
+		try {
+			enterInternal(logic);
+		} finally {
+			decReferenceCount(false);
+		}
 	}
 	
 	/**

@@ -150,6 +150,42 @@ public class MemoryAreasTest {
         t.join();
     }
 
+    @Test(timeout = 20000)
+    public void joinAndEnterLetsGoOfTheAreaAfterAFailureAndKeepsItsTimeLimit() throws Exception {
+        LTMemory scope = new LTMemory(4096);
+        try {
+            scope.joinAndEnter(() -> {
+                throw new IllegalStateException("fails");
+            });
+            fail();
+        } catch (ThrowBoundaryError e) {
+            assertEquals(0, scope.getReferenceCount());
+        }
+        CountDownLatch inside = new CountDownLatch(1);
+        CountDownLatch leave = new CountDownLatch(1);
+        RealtimeThread t = new RealtimeThread() {
+            @Override
+            public void run() {
+                scope.enter(() -> {
+                    inside.countDown();
+                    try {
+                        leave.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+        };
+        t.start();
+        inside.await();
+        int[] count = new int[1];
+        scope.joinAndEnter(() -> count[0] = scope.getReferenceCount(), new RelativeTime(200, 0));
+        assertEquals(3, count[0]); // entered after the time limit though the thread is still inside
+        leave.countDown();
+        t.join();
+        assertEquals(0, scope.getReferenceCount());
+    }
+
     @Test
     public void enteringAgainstTheScopeStackIsRefused() {
         LTMemory a = new LTMemory(1024);
