@@ -527,7 +527,7 @@ public abstract class MemoryArea {
 	}
 
 	private void checkNewInstanceException()
-	throws IllegalAccessException, InstantiationException {
+	throws IllegalAccessException, InstantiationException, InvocationTargetException {
 		if(newInstanceCausedException_) {
 			newInstanceCausedException_ = false;
 			Throwable t = (Throwable) newInstance_.recover();
@@ -537,6 +537,8 @@ public abstract class MemoryArea {
 				throw (IllegalAccessException)t;
 			} else if(t instanceof InstantiationException) {
 				throw (InstantiationException)t;
+			} else if(t instanceof InvocationTargetException) {
+				throw (InvocationTargetException)t;
 			} else if(t instanceof Error) {
 				throw (Error)t;
 			} else if(t instanceof RuntimeException) {
@@ -570,7 +572,8 @@ public abstract class MemoryArea {
 		throws InaccessibleAreaException,
 			   IllegalAccessException,
 			   OutOfMemoryError,
-			   InstantiationException {
+			   InstantiationException,
+			   InvocationTargetException {
 		newInstanceCausedException_ = false;
 		executeInArea(logic);
 
@@ -615,6 +618,8 @@ public abstract class MemoryArea {
 			throw new InternalError(e.toString(), e);
 		} catch(IllegalAccessException e) {
 		  throw new InternalError(e.toString(), e);
+		} catch(InvocationTargetException e) {
+		  throw new InternalError(e.toString(), e);
 		}
 	}
 
@@ -633,7 +638,11 @@ public abstract class MemoryArea {
 			throw new IllegalArgumentException("type is null");
 		}
 		this.newType = type;
-		return getNewInstance(getObject);
+		try {
+			return getNewInstance(getObject);
+		} catch(InvocationTargetException e) {
+			throw new InstantiationException(e.toString());
+		}
 	}
 
 	/**

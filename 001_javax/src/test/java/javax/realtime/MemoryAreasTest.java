@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 
@@ -89,6 +91,22 @@ public class MemoryAreasTest {
                 assertEquals(used, scope.memoryConsumed());
             }
         });
+    }
+
+    public static class Refusing {
+        public Refusing(String why) throws IOException {
+            throw new IOException(why);
+        }
+    }
+
+    @Test
+    public void aConstructorsCheckedExceptionComesBackAsItsInvocationTargetException() throws Exception {
+        try {
+            HeapMemory.instance().newInstance(Refusing.class.getConstructor(String.class), new Object[] {"no"});
+            fail();
+        } catch (InvocationTargetException e) {
+            assertEquals("no", e.getCause().getMessage());
+        }
     }
 
     @Test
