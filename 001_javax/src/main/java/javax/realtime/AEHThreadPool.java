@@ -48,7 +48,7 @@ class AEHThreadPool {
 			thread.start();
 		}
 
-		void incUseCount() {
+		synchronized void incUseCount() {
 			useCount++;
 			MemoryArea.getMemoryArea(handlersToExecute).executeInArea(
 					allocHandlersArray);
@@ -100,9 +100,12 @@ class AEHThreadPool {
 				if (oldLength <= useCount) {
 					AsyncBaseEventHandler[] newarr = new AsyncBaseEventHandler[useCount
 							+ 1 + (useCount / 2)];
-					System.arraycopy(handlersToExecute, 0, newarr, 0,
-							oldLength);
+					int count = 0;
+					for (int i = nextHandlerToExecute; i != lastHandlerToExecute; i = (i + 1) % oldLength)
+						newarr[count++] = handlersToExecute[i];
 					handlersToExecute = newarr;
+					nextHandlerToExecute = 0;
+					lastHandlerToExecute = count;
 				}
 			}
 		};

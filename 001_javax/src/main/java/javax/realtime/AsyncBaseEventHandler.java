@@ -504,8 +504,8 @@ public abstract class AsyncBaseEventHandler implements Schedulable {
     throws MITViolationException, ArrivalTimeQueueOverflowException
   {
     AEHThreadPool.AEHThreadLogic ei = executionThread;
-    synchronized (ei) {
     synchronized (this) {
+    synchronized (ei) {
       
       // Gather data about the current time.
       Clock.getRealtimeClock().getTime(arrivalTime);

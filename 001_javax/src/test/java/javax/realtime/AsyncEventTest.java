@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -44,6 +45,41 @@ public class AsyncEventTest {
         assertNull(counts.poll(300, TimeUnit.MILLISECONDS));
         e.removeHandler(b);
         assertEquals(0, counts.size());
+    }
+
+    @Test(timeout = 20000)
+    public void aHandlerJoiningABusySharedWorkerWithAQueuedReleaseRunsToo() throws Exception {
+        final PriorityParameters pri = new PriorityParameters(PriorityScheduler.instance().getMinPriority() + 2);
+        final CountDownLatch running = new CountDownLatch(1);
+        final CountDownLatch goOn = new CountDownLatch(1);
+        final BlockingQueue<String> ran = new LinkedBlockingQueue<>();
+        AsyncEventHandler a = new AsyncEventHandler(pri, null, null, null, null, null) {
+            public void handleAsyncEvent() {
+                running.countDown();
+                try {
+                    goOn.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        };
+        AsyncEventHandler b = new AsyncEventHandler(pri, null, null, null, null, null) {
+            public void handleAsyncEvent() {
+                ran.add("b");
+            }
+        };
+        AsyncEvent ea = new AsyncEvent();
+        AsyncEvent eb = new AsyncEvent();
+        ea.addHandler(a);
+        ea.fire();
+        running.await();
+        ea.fire(); // queued while the worker runs a, at the wrapped end of its queue
+        eb.addHandler(b); // b shares a's worker, whose queue grows now
+        goOn.countDown();
+        eb.fire();
+        assertEquals("b", ran.poll(10, TimeUnit.SECONDS));
+        ea.removeHandler(a);
+        eb.removeHandler(b);
     }
 
     @Test
