@@ -295,7 +295,7 @@ public abstract class AsyncBaseEventHandler implements Schedulable {
    * Get and clear the number of pending event happenings.
    *   
    */
-  protected int getAndClearPendingFireCount() {
+  protected synchronized int getAndClearPendingFireCount() {
     int cnt = fireCount;
     fireCount = 0;
     return cnt;
@@ -364,7 +364,7 @@ public abstract class AsyncBaseEventHandler implements Schedulable {
    * Called by AsyncEvent in addHandler() to signal that it has been added
    * to a new AsyncEvent.
    */
-  void incUseCount() {
+  synchronized void incUseCount() {
     synchronized (keepVMAliveLock) {
       useCount_++;
 
