@@ -168,7 +168,7 @@ public class RealtimeThread extends Thread implements Schedulable {
 
 					thread.run();
 				} finally {
-					synchronized (this) {
+					synchronized (thread) {
 						thread.terminated = true;
 					}
 					thread.parameters().stopMissAndOverrunHandlers();
@@ -626,8 +626,11 @@ public class RealtimeThread extends Thread implements Schedulable {
 			if(clock != originalClock) {
 				time.setClock(clock);
 			}
-			LowLevelRTSJ.waitFor(globalSleepObject, clock, time);
-			time.setClock(originalClock);
+			try {
+				LowLevelRTSJ.waitFor(globalSleepObject, clock, time);
+			} finally {
+				time.setClock(originalClock);
+			}
 			
 		}
 	}

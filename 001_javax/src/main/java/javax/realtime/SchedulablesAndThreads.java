@@ -115,7 +115,9 @@ class SchedulablesAndThreads extends Schedulables
   @Override
   boolean isEmpty()
   {
-    return threads.isEmpty() && super.isEmpty();
+    synchronized (schedulables_lock) {
+      return threads.isEmpty() && super.isEmpty();
+    }
   }
 
 }
