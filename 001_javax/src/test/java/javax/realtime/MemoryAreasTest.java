@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.CountDownLatch;
 import org.junit.Test;
 
@@ -91,6 +93,22 @@ public class MemoryAreasTest {
         });
     }
 
+    public static class Refusing {
+        public Refusing(String why) throws IOException {
+            throw new IOException(why);
+        }
+    }
+
+    @Test
+    public void aConstructorsCheckedExceptionComesBackAsItsInvocationTargetException() throws Exception {
+        try {
+            HeapMemory.instance().newInstance(Refusing.class.getConstructor(String.class), new Object[] {"no"});
+            fail();
+        } catch (InvocationTargetException e) {
+            assertEquals("no", e.getCause().getMessage());
+        }
+    }
+
     @Test
     public void heapAndImmortalFiguresGrowWithAnAllocation() {
         HeapMemory heap = HeapMemory.instance();
@@ -148,6 +166,42 @@ public class MemoryAreasTest {
         assertEquals(2, count[0]); // the joiner's hold and its entry; the thread has left
         assertEquals(0, scope.getReferenceCount());
         t.join();
+    }
+
+    @Test(timeout = 20000)
+    public void joinAndEnterLetsGoOfTheAreaAfterAFailureAndKeepsItsTimeLimit() throws Exception {
+        LTMemory scope = new LTMemory(4096);
+        try {
+            scope.joinAndEnter(() -> {
+                throw new IllegalStateException("fails");
+            });
+            fail();
+        } catch (ThrowBoundaryError e) {
+            assertEquals(0, scope.getReferenceCount());
+        }
+        CountDownLatch inside = new CountDownLatch(1);
+        CountDownLatch leave = new CountDownLatch(1);
+        RealtimeThread t = new RealtimeThread() {
+            @Override
+            public void run() {
+                scope.enter(() -> {
+                    inside.countDown();
+                    try {
+                        leave.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+        };
+        t.start();
+        inside.await();
+        int[] count = new int[1];
+        scope.joinAndEnter(() -> count[0] = scope.getReferenceCount(), new RelativeTime(200, 0));
+        assertEquals(3, count[0]); // entered after the time limit though the thread is still inside
+        leave.countDown();
+        t.join();
+        assertEquals(0, scope.getReferenceCount());
     }
 
     @Test
