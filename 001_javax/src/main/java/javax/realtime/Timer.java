@@ -327,8 +327,7 @@ public abstract class Timer extends AsyncEvent
                 waitThread().remove(this);
                 clock_.getTime(startTime); // a new reference
                 if(time instanceof AbsoluteTime) {
-                    if(last_rescheduled_with_AbsoluteTime &&
-                            nextTargetTime.compareTo(startTime)<0) {
+                    if(((AbsoluteTime)time).compareTo(startTime)<0) {
                         fireAt.set(startTime);
                     }
                     else {

@@ -73,4 +73,16 @@ public class TimerTest {
         assertTrue(h.await(1));
         t.destroy();
     }
+
+    @Test(timeout = 20000)
+    public void rescheduleToAPastTimeFiresOnceNow() throws Exception {
+        Counter h = new Counter();
+        PeriodicTimer t = new PeriodicTimer(new RelativeTime(60000, 0), new RelativeTime(10000, 0), h);
+        t.start();
+        t.reschedule(Clock.getRealtimeClock().getTime().subtract(new RelativeTime(25000, 0)));
+        assertTrue(h.await(1));
+        Thread.sleep(300);
+        assertEquals(0, h.fired.availablePermits()); // no catch-up of the periods before now
+        t.destroy();
+    }
 }
