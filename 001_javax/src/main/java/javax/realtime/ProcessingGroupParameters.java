@@ -461,6 +461,7 @@ public class ProcessingGroupParameters
       AsyncEvent miss = new AsyncEvent();
       miss.addHandler(dfaHandler);
       missTimer_ = missTimer;
+      missTimerHandler_ = missDetector;
       miss_ = miss;
       
       // Timing period
@@ -482,6 +483,7 @@ public class ProcessingGroupParameters
   }
   
   private OneShotTimer missTimer_ = null;
+  private AsyncEventHandler missTimerHandler_ = null;
   private AbsoluteTime nextDeadlineChecking_ = new AbsoluteTime();
   
   private synchronized void stopDeadlineChecking() {
@@ -489,6 +491,10 @@ public class ProcessingGroupParameters
     if (missTimer != null) {
       missTimer.stop();
       missTimer.destroy();
+      SystemPriority.instance.schedulables.remove(missTimerHandler_);
+      missTimer_ = null;
+      missTimerHandler_ = null;
+      miss_ = null;
     }
   }
 

@@ -1,5 +1,6 @@
 package javax.realtime;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
@@ -31,5 +32,14 @@ public class MissAndOverrunTest {
         assertTrue("deadline miss", missed.await(10, TimeUnit.SECONDS));
         assertTrue("cost overrun", overran.await(10, TimeUnit.SECONDS));
         t.join(10000);
+    }
+
+    @Test(timeout = 20000)
+    public void aGroupsMissHandlerCanBeClearedAndTheGroupChangedAgain() {
+        ProcessingGroupParameters g = new ProcessingGroupParameters(null, new RelativeTime(10000, 0),
+            new RelativeTime(10, 0), new RelativeTime(5000, 0), null, new AsyncEventHandler(() -> { }));
+        g.setDeadlineMissHandler(null);
+        g.setCost(new RelativeTime(20, 0));
+        assertEquals(new RelativeTime(20, 0), g.getCost());
     }
 }
