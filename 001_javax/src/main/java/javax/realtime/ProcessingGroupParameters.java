@@ -287,7 +287,7 @@ public class ProcessingGroupParameters
     costHasBeenReset_ = false;
     boolean stopTimer = stillInOverrun;
     if (checkCostOnThisRelease_) {
-      if (remainingCost.getMilliseconds() < 0) {
+      if (remainingCost.isNegativeRelativeTime()) {
         if (overrun_ != null) {
           // have gone over the limit, fire the overrun handler for the group.
           overrun_.fire();

@@ -335,7 +335,7 @@ class SchedulableObjectParameters
 
     costBudget_.subtract(currentCost_, remainingCost_);
     
-    if (remainingCost_.getMilliseconds() < 0)
+    if (remainingCost_.isNegativeRelativeTime())
     {
       overrun_.fire();
       firedOverrun_ = true;
