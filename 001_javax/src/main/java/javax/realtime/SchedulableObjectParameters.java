@@ -554,7 +554,7 @@ class SchedulableObjectParameters
         group_.notifyStateChange();
       }
       
-      if (group_ != null)
+      if (group != null)
         initCpuTime();
       group_ = group;
       if (group != null)
