@@ -181,7 +181,7 @@ public class ProcessingGroupParameters
     return getCurrentCostVisitor.result; 
   }
 
-  private final GetCurrentCostVisitor getCurrentCostVisitor =
+  private GetCurrentCostVisitor getCurrentCostVisitor =
     new GetCurrentCostVisitor();
 
   private static class GetCurrentCostVisitor 
@@ -204,7 +204,7 @@ public class ProcessingGroupParameters
     schedulables.accept(resetCurrentCostVisitor);
   }
 
-  private final ResetCurrentCostVisitor resetCurrentCostVisitor = 
+  private ResetCurrentCostVisitor resetCurrentCostVisitor = 
     new ResetCurrentCostVisitor();
 
   private class ResetCurrentCostVisitor 
@@ -609,6 +609,17 @@ public class ProcessingGroupParameters
       clone.remainingCost_       = (RelativeTime) remainingCost_.clone();
       clone.start_               = (HighResolutionTime) start_.clone();
       clone.startPeriod_         = (AbsoluteTime) startPeriod_.clone();
+      clone.pgpe = clone.new PGPEImplementation();
+      clone.getCurrentCostVisitor = new GetCurrentCostVisitor();
+      clone.resetCurrentCostVisitor = clone.new ResetCurrentCostVisitor();
+      // The clone is a new group that has not started yet; it checks cost
+      // and deadline with timers of its own.
+      clone.hasStarted_ = false;
+      clone.paused_ = false;
+      clone.overrunTimer_ = null;
+      clone.missTimer_ = null;
+      clone.startCostChecking();
+      clone.startDeadlineChecking();
       return clone;
     }
     catch (CloneNotSupportedException e) {
@@ -641,7 +652,7 @@ public class ProcessingGroupParameters
   private AsyncEventHandler missHandler_;
   private boolean costHasBeenReset_ = false;
   private boolean paused_ = false;
-  private final ProcessingGroupParametersExtension pgpe = new PGPEImplementation();
+  private ProcessingGroupParametersExtension pgpe = new PGPEImplementation();
 
   private class PGPEImplementation 
     extends ProcessingGroupParametersExtension 

@@ -2,8 +2,12 @@ package javax.realtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.norrerel.jamaica.lang.ProcessingGroupParametersAccessor;
+
+import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
@@ -27,6 +31,21 @@ public class BudgetsTest {
         assertEquals(new RelativeTime(200, 0), g.getDeadline());
         t.start();
         t.join(10000);
+    }
+
+    @Test(timeout = 20000)
+    public void aClonedGroupIsAGroupOfItsOwn() throws Exception {
+        AsyncEventHandler h = new AsyncEventHandler(() -> { });
+        ProcessingGroupParameters g = new ProcessingGroupParameters(null, new RelativeTime(10000, 0),
+            new RelativeTime(10, 0), new RelativeTime(5000, 0), h, h);
+        ProcessingGroupParameters c = (ProcessingGroupParameters) g.clone();
+        Field f = ProcessingGroupParametersAccessor.class.getDeclaredField("accessor");
+        f.setAccessible(true);
+        assertSame(c, ((ProcessingGroupParametersAccessor) f.get(null)).getPGPExtension(c)
+            .getProcessingGroupParameters());
+        c.setCost(new RelativeTime(20, 0));
+        g.setCost(new RelativeTime(30, 0)); // the clone's change left the group's own checking alone
+        assertEquals(new RelativeTime(30, 0), g.getCost());
     }
 
     @Test(timeout = 20000)
