@@ -69,12 +69,12 @@ public class AperiodicParameters extends ReleaseParameters
   
   public void
     setArrivalTimeQueueOverflowBehavior(String arrivalTimeQueueOverflowBehaviorConstant) {
-    if (arrivalTimeQueueOverflowBehaviorConstant != arrivalTimeQueueOverflowExcept
-        && arrivalTimeQueueOverflowBehaviorConstant != arrivalTimeQueueOverflowIgnore
-        && arrivalTimeQueueOverflowBehaviorConstant != arrivalTimeQueueOverflowReplace
-        && arrivalTimeQueueOverflowBehaviorConstant != arrivalTimeQueueOverflowSave)
+    if (!arrivalTimeQueueOverflowExcept.equals(arrivalTimeQueueOverflowBehaviorConstant)
+        && !arrivalTimeQueueOverflowIgnore.equals(arrivalTimeQueueOverflowBehaviorConstant)
+        && !arrivalTimeQueueOverflowReplace.equals(arrivalTimeQueueOverflowBehaviorConstant)
+        && !arrivalTimeQueueOverflowSave.equals(arrivalTimeQueueOverflowBehaviorConstant))
       throw new IllegalArgumentException( "illegal behavior argument: " +  arrivalTimeQueueOverflowBehaviorConstant );
-    qOvflBehavior = arrivalTimeQueueOverflowBehaviorConstant;
+    qOvflBehavior = arrivalTimeQueueOverflowBehaviorConstant.intern();
   }
   
   public String getArrivalTimeQueueOverflowBehavior() {
