@@ -88,7 +88,7 @@ public class AbsoluteTime extends HighResolutionTime {
 		millis += this.milli;
 		nanos += this.nano;
 		if (dest == null)
-			return new AbsoluteTime(millis, nanos);
+			return new AbsoluteTime(millis, nanos, clock);
 		else {
 			dest.set(millis, nanos);
 			return dest;
@@ -104,7 +104,9 @@ public class AbsoluteTime extends HighResolutionTime {
 	}
 
 	public Date getDate() {
-		return new Date(this.milli);
+		/* convert the time of this clock back to system clock time */
+		return new Date(this.milli - clock.getTimeMsResolution().milli
+				+ System.currentTimeMillis());
 	}
 
 	public void set(Date dest) {
@@ -142,7 +144,7 @@ public class AbsoluteTime extends HighResolutionTime {
 		long millis = this.milli - subtrahend.milli;
 		int nanos = this.nano - subtrahend.nano;
 		if (dest == null)
-			return new AbsoluteTime(millis, nanos);
+			return new AbsoluteTime(millis, nanos, clock);
 		else {
 			dest.set(millis, nanos);
 			return dest;
