@@ -181,7 +181,7 @@ public class ProcessingGroupParameters
     return getCurrentCostVisitor.result; 
   }
 
-  private final GetCurrentCostVisitor getCurrentCostVisitor =
+  private GetCurrentCostVisitor getCurrentCostVisitor =
     new GetCurrentCostVisitor();
 
   private static class GetCurrentCostVisitor 
@@ -204,7 +204,7 @@ public class ProcessingGroupParameters
     schedulables.accept(resetCurrentCostVisitor);
   }
 
-  private final ResetCurrentCostVisitor resetCurrentCostVisitor = 
+  private ResetCurrentCostVisitor resetCurrentCostVisitor = 
     new ResetCurrentCostVisitor();
 
   private class ResetCurrentCostVisitor 
@@ -287,7 +287,7 @@ public class ProcessingGroupParameters
     costHasBeenReset_ = false;
     boolean stopTimer = stillInOverrun;
     if (checkCostOnThisRelease_) {
-      if (remainingCost.getMilliseconds() < 0) {
+      if (remainingCost.isNegativeRelativeTime()) {
         if (overrun_ != null) {
           // have gone over the limit, fire the overrun handler for the group.
           overrun_.fire();
@@ -461,6 +461,7 @@ public class ProcessingGroupParameters
       AsyncEvent miss = new AsyncEvent();
       miss.addHandler(dfaHandler);
       missTimer_ = missTimer;
+      missTimerHandler_ = missDetector;
       miss_ = miss;
       
       // Timing period
@@ -482,6 +483,7 @@ public class ProcessingGroupParameters
   }
   
   private OneShotTimer missTimer_ = null;
+  private AsyncEventHandler missTimerHandler_ = null;
   private AbsoluteTime nextDeadlineChecking_ = new AbsoluteTime();
   
   private synchronized void stopDeadlineChecking() {
@@ -489,6 +491,10 @@ public class ProcessingGroupParameters
     if (missTimer != null) {
       missTimer.stop();
       missTimer.destroy();
+      SystemPriority.instance.schedulables.remove(missTimerHandler_);
+      missTimer_ = null;
+      missTimerHandler_ = null;
+      miss_ = null;
     }
   }
 
@@ -603,6 +609,17 @@ public class ProcessingGroupParameters
       clone.remainingCost_       = (RelativeTime) remainingCost_.clone();
       clone.start_               = (HighResolutionTime) start_.clone();
       clone.startPeriod_         = (AbsoluteTime) startPeriod_.clone();
+      clone.pgpe = clone.new PGPEImplementation();
+      clone.getCurrentCostVisitor = new GetCurrentCostVisitor();
+      clone.resetCurrentCostVisitor = clone.new ResetCurrentCostVisitor();
+      // The clone is a new group that has not started yet; it checks cost
+      // and deadline with timers of its own.
+      clone.hasStarted_ = false;
+      clone.paused_ = false;
+      clone.overrunTimer_ = null;
+      clone.missTimer_ = null;
+      clone.startCostChecking();
+      clone.startDeadlineChecking();
       return clone;
     }
     catch (CloneNotSupportedException e) {
@@ -635,7 +652,7 @@ public class ProcessingGroupParameters
   private AsyncEventHandler missHandler_;
   private boolean costHasBeenReset_ = false;
   private boolean paused_ = false;
-  private final ProcessingGroupParametersExtension pgpe = new PGPEImplementation();
+  private ProcessingGroupParametersExtension pgpe = new PGPEImplementation();
 
   private class PGPEImplementation 
     extends ProcessingGroupParametersExtension 

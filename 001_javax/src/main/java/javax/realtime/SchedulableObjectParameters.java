@@ -335,7 +335,7 @@ class SchedulableObjectParameters
 
     costBudget_.subtract(currentCost_, remainingCost_);
     
-    if (remainingCost_.getMilliseconds() < 0)
+    if (remainingCost_.isNegativeRelativeTime())
     {
       overrun_.fire();
       firedOverrun_ = true;
@@ -554,7 +554,7 @@ class SchedulableObjectParameters
         group_.notifyStateChange();
       }
       
-      if (group_ != null)
+      if (group != null)
         initCpuTime();
       group_ = group;
       if (group != null)
