@@ -100,7 +100,14 @@ public class TaskEngine
         if (task != null)
         {
           // executes the task
-          task.run();
+          try
+          {
+            task.run();
+          }
+          catch (final RuntimeException re)
+          {
+            re.printStackTrace();
+          }
           task = null;
         }
       }

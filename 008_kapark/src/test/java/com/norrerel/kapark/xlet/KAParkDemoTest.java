@@ -27,6 +27,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -61,6 +62,16 @@ public class KAParkDemoTest extends KAParkGui {
         int free = ((ParkingLot) lots.getModel().getItemAt(0)).getFreeSpots();
         assertTrue(free + " of 420", free < 420);
         assertTrue(row(lots, 5), row(lots, 5).endsWith("|Parkhaus Hauptbahnhof Sued|3.9 km / 5 mins"));
+    }
+
+    @Test(timeout = 60000)
+    public void aFailingTaskDoesNotStopTheTasksAfterIt() throws Exception {
+        TaskEngine.getInstance().executeTask(() -> {
+            throw new IllegalStateException("a failing task");
+        });
+        CountDownLatch next = new CountDownLatch(1);
+        TaskEngine.getInstance().executeTask(next::countDown);
+        assertTrue("the next task ran", next.await(20, TimeUnit.SECONDS));
     }
 
     @Test(timeout = 60000)
