@@ -129,19 +129,19 @@ public class ParkingLotFreeSpotsNumManager {
 	}
 
 	/**
-	 * Prints the exception stack trace
+	 * Report the exception to listener
 	 * @param ex occurred exception
 	 */
 	private void reportDownloadParkingLotFreeSpotsNumExceptionToListener(Exception ex) {
-		ex.printStackTrace();
+		listener.operationFailed(ex);
 	}
 	
 	/**
-	 * Prints the exception stack trace
+	 * Report the exception to listener
 	 * @param ex occurred exception
 	 * @param message exception message
 	 */
 	private void reportDownloadParkingLotFreeSpotsNumExceptionToListener(Exception ex, String message) {
-		ex.printStackTrace();
+		listener.operationFailed(new Exception(message, ex));
 	}
 }

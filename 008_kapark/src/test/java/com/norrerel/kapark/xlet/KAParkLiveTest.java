@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.norrerel.kapark.entity.ParkingLot;
+import com.norrerel.kapark.listener.SimpleListener;
+import com.norrerel.kapark.manager.ParkingLotFreeSpotsNumManager;
 import com.norrerel.kapark.services.KAParkAnswers;
 import com.norrerel.kapark.services.KAParkServices;
 import com.sun.lwuit.Form;
@@ -13,6 +15,7 @@ import com.sun.lwuit.TabbedPane;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +63,24 @@ public class KAParkLiveTest extends KAParkGui {
         List map = (List) tabs.getTabComponentAt(1);
         int mapColour = screenshot().getRGB(map.getAbsoluteX() + 100, map.getAbsoluteY() + 100) & 0xffffff;
         assertEquals("the served map's colour", 0xe5e3df, mapColour);
+    }
+
+    @Test(timeout = 60000)
+    public void freeSpotsThatCannotBeParsedAreReportedToTheListener() throws Exception {
+        start(Boolean.FALSE);
+        List lots = lots(waitForForm("KAPark main menu"));
+        AtomicReference<Exception> failure = new AtomicReference<Exception>();
+        new ParkingLotFreeSpotsNumManager(new SimpleListener() {
+            public void operationCompleted() {
+            }
+
+            public void operationFailed(Exception ex) {
+                failure.set(ex);
+            }
+        }).retrieveParkingLotFreeSpotsNum((ParkingLot) lots.getModel().getItemAt(5)); // unknown to the free-spots data
+        drainTasks();
+        assertTrue(String.valueOf(failure.get()), failure.get() != null
+                && failure.get().getMessage().startsWith("cannot parse free spots data"));
     }
 
     @Test(timeout = 60000)
