@@ -89,8 +89,10 @@ public class ParkingLotManager {
 				parkingLotsList = loadParkingLotsLocalData();
 			} catch (XmlParserException xpEx) {
 				reportRetrieveParkingLotsDataExceptionToListener(xpEx, "cannot parse parking lots data (" + xpEx.getMessage() + ").");
+				return;
 			} catch (Exception ex) {
 				reportRetrieveParkingLotsDataExceptionToListener(ex, "cannot load parking lots data (" + ex.getMessage() + ").");
+				return;
 			}
 		}
 		retrieveParkingLotsDistanceData();
