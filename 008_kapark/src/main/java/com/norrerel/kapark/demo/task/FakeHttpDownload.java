@@ -58,7 +58,7 @@ public class FakeHttpDownload {
                 System.out.print(" ...fake waiting... ");
                 for (int i = 0; i < FAKE_WAITING; ++i) ;
                 input = this.getClass().getClassLoader().getResourceAsStream(resourceFakeUrl);
-                if ((input == null) || (input.available() == 0)) {
+                if (input == null) {
                     HttpDownloadException hdEx = new HttpDownloadException("the http resource is not available.");
                     listener.operationFailed(hdEx);
                     hdEx.printStackTrace();

@@ -57,7 +57,7 @@ public class ClassLoaderFileRead
     try
     {
       input = ClassLoaderFileRead.class.getClassLoader().getResourceAsStream(uri);
-      if (input == null || input.available() == 0)
+      if (input == null)
       {
         throw new IOException("the local resource is not available");
       }
