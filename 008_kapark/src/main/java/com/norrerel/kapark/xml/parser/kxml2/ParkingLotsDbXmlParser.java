@@ -11,8 +11,6 @@ import com.openlapi.Coordinates;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,10 +31,9 @@ public class ParkingLotsDbXmlParser extends Kxml2XmlParser {
         super();
 
         inputStream = new ByteArrayInputStream(parkingLotsXMLRawData);
-        Reader reader = new InputStreamReader(inputStream);
         parser = new KXmlParser();
         try {
-            parser.setInput(reader);
+            parser.setInput(inputStream, null);
         } catch (XmlPullParserException xppEx) {
             XmlParserException xpEx = new XmlParserException("error initializing XML parser");
             xpEx.initCause(xppEx);
