@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import com.norrerel.kapark.entity.GoogleDistanceMatrixRow;
 import com.norrerel.kapark.entity.ParkingLot;
 import com.norrerel.kapark.settings.Settings;
 import com.norrerel.kapark.task.TaskEngine;
+import com.norrerel.kapark.xml.parser.kxml2.GoogleDistanceMatrixXmlParser;
 import com.sun.lwuit.ComboBox;
 import com.sun.lwuit.Component;
 import com.sun.lwuit.Container;
@@ -96,6 +98,20 @@ public class KAParkDemoTest extends KAParkGui {
         waitFor("reloaded list", () -> lots.getModel() != before && current() == main);
         assertEquals(6, lots.size());
         waitFor("free spots again", () -> freeSpotsKnown(lots.getModel()));
+    }
+
+    @Test
+    public void aDestinationWithoutRouteKeepsTheOthers() throws Exception {
+        String answer = "<DistanceMatrixResponse><status>OK</status><origin_address>A</origin_address>"
+                + "<destination_address>B</destination_address><destination_address>C</destination_address>"
+                + "<row><element><status>ZERO_RESULTS</status></element><element><status>OK</status>"
+                + "<duration><value>540</value><text>9 mins</text></duration>"
+                + "<distance><value>2100</value><text>2.1 km</text></distance></element></row></DistanceMatrixResponse>";
+        GoogleDistanceMatrixRow row = new GoogleDistanceMatrixXmlParser(answer.getBytes("UTF-8")).parse()
+                .getDistanceMatrixRow(1);
+        assertEquals(2, row.destinations());
+        assertEquals("n.a. / n.a.", row.get(0).getDistanceText() + " / " + row.get(0).getTimeText());
+        assertEquals("2.1 km / 9 mins", row.get(1).getDistanceText() + " / " + row.get(1).getTimeText());
     }
 
     @Test(timeout = 60000)

@@ -127,7 +127,12 @@ public class GoogleDistanceMatrixXmlParser extends Kxml2XmlParser {
                     ELEMENT_ELEMENT);
 
             while (parser.nextTag() == XmlPullParser.START_TAG) {
-                parseLeafNode(ELEMENT_STATUS);
+                if (!parseLeafNode(ELEMENT_STATUS).equals("OK")) {
+                    // no route to this destination: no duration and distance follow
+                    element.setTimeText("n.a.");
+                    element.setDistanceText("n.a.");
+                    continue;
+                }
 
                 parser.nextTag();
                 parser.require(XmlPullParser.START_TAG, null,
