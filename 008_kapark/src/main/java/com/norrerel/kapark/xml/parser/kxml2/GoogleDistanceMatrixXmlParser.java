@@ -100,6 +100,11 @@ public class GoogleDistanceMatrixXmlParser extends Kxml2XmlParser {
 
             GoogleDistanceMatrixRow row = parseRowTag();
             distanceMatrix.addDistanceMatrixRow(row);
+            // the rows of further origins follow the first one
+            while (parser.nextTag() == XmlPullParser.START_TAG) {
+                distanceMatrix.addDistanceMatrixRow(parseRowTag());
+            }
+            break;
         }
 
         parser.require(XmlPullParser.END_TAG, null,
