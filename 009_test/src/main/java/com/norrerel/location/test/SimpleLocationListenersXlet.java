@@ -58,7 +58,7 @@ public class SimpleLocationListenersXlet implements Xlet {
         }
 
         SimpleLocationListener sll = new SimpleLocationListener();
-        provider.setLocationListener(sll, 1, 1000, -1);
+        provider.setLocationListener(sll, 1, 1, -1);
 
         Coordinates coordinates = new Coordinates(0,0,Float.NaN);
         float proximityRadius = 3189068;
