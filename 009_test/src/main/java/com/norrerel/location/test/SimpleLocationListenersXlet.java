@@ -19,6 +19,7 @@ public class SimpleLocationListenersXlet implements Xlet {
             provider = LocationProvider.getInstance(null);
         } catch (LocationException e) {
             e.printStackTrace();
+            throw new XletStateChangeException(e.getMessage());
         }
     }
 
@@ -68,7 +69,7 @@ public class SimpleLocationListenersXlet implements Xlet {
         try {
             LocationProvider.addProximityListener(spl, coordinates, proximityRadius);
         }catch(Exception e) {
-
+            e.printStackTrace();
         }
 
         try {
@@ -76,6 +77,7 @@ public class SimpleLocationListenersXlet implements Xlet {
         } catch (InterruptedException e) {}
 
         provider.setLocationListener(null,-1,-1,-1);
+        LocationProvider.removeProximityListener(spl);
     }
 
     public void pauseXlet() {
