@@ -125,7 +125,7 @@ public class RandomImagesXlet implements Xlet {
         for (int i=0;i<NUM_THREADS;i++) {
             painters_[i].requestStop();    // send stop request
              // wait till thread stops
-            boolean joined = false;
+            boolean joined = painterThreads_[i] == null;
             while (!joined) {
                 try {
                     painterThreads_[i].join();

@@ -60,6 +60,17 @@ public class RandomImagesXletTest {
         }
     }
 
+    @Test(timeout = 60000)
+    public void destroyedBeforeItWasStarted() throws Exception {
+        XletRunner runner = new XletRunner("RandomImagesXlet", null, home.getRoot());
+        runner.init();
+        try {
+            runner.getXlet().destroyXlet(true); // no painter thread was started yet
+        } finally {
+            runner.notifyDestroyed();
+        }
+    }
+
     private static int[] shot(java.awt.Component screen) throws Exception {
         Point p = screen.getLocationOnScreen();
         return new Robot().createScreenCapture(new Rectangle(p.x, p.y, screen.getWidth(), screen.getHeight()))
