@@ -136,6 +136,8 @@ public class CpuMon implements Xlet {
 
 			updateThread_.start();
 
+		} catch (XletStateChangeException sce) {
+			throw sce;
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
