@@ -71,9 +71,8 @@ public class VirtualKeyboardTest implements Xlet {
 			
 		});
 		
-		try {
-			Class loaderclass=VirtualKeyboardTest.class;
-			InputStream themeStream = loaderclass.getResourceAsStream("businessTheme.res");
+		Class loaderclass=VirtualKeyboardTest.class;
+		try (InputStream themeStream = loaderclass.getResourceAsStream("businessTheme.res")) {
 			Resources resources = Resources.open(themeStream);
 			UIManager.getInstance().setThemeProps(resources.getTheme("businessTheme"));
 		} catch (IOException ioe) {
