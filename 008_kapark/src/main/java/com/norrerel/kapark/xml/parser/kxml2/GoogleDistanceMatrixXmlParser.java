@@ -100,6 +100,11 @@ public class GoogleDistanceMatrixXmlParser extends Kxml2XmlParser {
 
             GoogleDistanceMatrixRow row = parseRowTag();
             distanceMatrix.addDistanceMatrixRow(row);
+            // the rows of further origins follow the first one
+            while (parser.nextTag() == XmlPullParser.START_TAG) {
+                distanceMatrix.addDistanceMatrixRow(parseRowTag());
+            }
+            break;
         }
 
         parser.require(XmlPullParser.END_TAG, null,
@@ -127,7 +132,12 @@ public class GoogleDistanceMatrixXmlParser extends Kxml2XmlParser {
                     ELEMENT_ELEMENT);
 
             while (parser.nextTag() == XmlPullParser.START_TAG) {
-                parseLeafNode(ELEMENT_STATUS);
+                if (!parseLeafNode(ELEMENT_STATUS).equals("OK")) {
+                    // no route to this destination: no duration and distance follow
+                    element.setTimeText("n.a.");
+                    element.setDistanceText("n.a.");
+                    continue;
+                }
 
                 parser.nextTag();
                 parser.require(XmlPullParser.START_TAG, null,
