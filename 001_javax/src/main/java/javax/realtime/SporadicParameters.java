@@ -241,13 +241,13 @@ public class SporadicParameters extends AperiodicParameters implements Cloneable
 	 */
 	public void setMitViolationBehavior(String behavior)
 	{
-		if (behavior != mitViolationExcept
-			&& behavior != mitViolationIgnore
-			&& behavior != mitViolationReplace
-			&& behavior != mitViolationSave)
+		if (!mitViolationExcept.equals(behavior)
+			&& !mitViolationIgnore.equals(behavior)
+			&& !mitViolationReplace.equals(behavior)
+			&& !mitViolationSave.equals(behavior))
 			throw new IllegalArgumentException("illegal behavior argument: " + behavior);
 
-		mitViolBehavior = behavior;
+		mitViolBehavior = behavior.intern();
 	}
 
 	/**
