@@ -36,6 +36,10 @@ final class ReceiverLocationProvider extends LocationProvider {
         if (interval < -1) {
             throw new IllegalArgumentException("bad interval: " + interval);
         }
+        if (interval != -1 && (timeout > interval || maxAge > interval
+                || timeout < 1 && timeout != -1 || maxAge < 1 && maxAge != -1)) {
+            throw new IllegalArgumentException("bad timeout or maxAge for interval " + interval);
+        }
         if (updater != null) {
             updater.interrupt();
             updater = null;
