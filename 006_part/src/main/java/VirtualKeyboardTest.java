@@ -71,8 +71,7 @@ public class VirtualKeyboardTest implements Xlet {
 			
 		});
 		
-		Class loaderclass=VirtualKeyboardTest.class;
-		try (InputStream themeStream = loaderclass.getResourceAsStream("businessTheme.res")) {
+		try (InputStream themeStream = VirtualKeyboardTest.class.getResourceAsStream("businessTheme.res")) {
 			Resources resources = Resources.open(themeStream);
 			UIManager.getInstance().setThemeProps(resources.getTheme("businessTheme"));
 		} catch (IOException ioe) {
