@@ -101,7 +101,7 @@ public class VirtualKeyboardTest implements Xlet {
 	public void pauseXlet() {
 	}
 
-	public void destroyXlet(boolean b) 
+	public void destroyXlet(boolean unconditional) 
 	throws XletStateChangeException {
 	}
 	
