@@ -240,10 +240,10 @@ final class MemoryMappedRawDouble implements RawDouble {
                 final int num = Math.min(Math.min(len, src.length-off), size_-offset);
                 
                 int i;
-                long source = base_ + offset*stride_*TYPE_SIZE;
+                long target = base_ + offset*stride_*TYPE_SIZE;
                 for(i = off; i < off + num; i++) {
-                    set(source, src[i]);
-                    source += stride_ * TYPE_SIZE;
+                    set(target, src[i]);
+                    target += stride_ * TYPE_SIZE;
                 }
                 return num;
             }
