@@ -1365,27 +1365,27 @@ public final class String implements java.io.Serializable, Comparable<String>, C
 			 if (lowerCaseCh != -1 && lowerCaseCh < 65536) {
 				 result[i+resultOffset] = (char)lowerCaseCh;
 			 } else {
-				 char[] LowerCaseCharArray;
+				 char[] lowerCaseCharArray;
 				 if (lowerCaseCh == -1) {
-					 LowerCaseCharArray = ConditionalSpecialCasing.toLowerCaseCharArray(this, i, locale);
+					 lowerCaseCharArray = ConditionalSpecialCasing.toLowerCaseCharArray(this, i, locale);
 
 				 } else if (srcCount == 2) {
 					 resultOffset += Character.toChars(lowerCaseCh, result, i + resultOffset) - srcCount;
 					 continue;
 
 				 } else {
-					 LowerCaseCharArray = Character.toChars(lowerCaseCh);
+					 lowerCaseCharArray = Character.toChars(lowerCaseCh);
 				 }
 
 				 /* Grow result if needed */
-				 int mapLen = LowerCaseCharArray.length;
+				 int mapLen = lowerCaseCharArray.length;
 				 if (mapLen > srcCount) {
 					 char[] result2 = new char[result.length + mapLen - srcCount];
 					 System.arraycopy(result, 0, result2, 0, i + resultOffset);
 					 result = result2;
 				 }
 				 for (int x = 0; x < mapLen; ++x) {
-					 result[i + resultOffset + x] = LowerCaseCharArray[x];
+					 result[i + resultOffset + x] = lowerCaseCharArray[x];
 				 }
 				 resultOffset += (mapLen - srcCount);
 			 }
@@ -1472,31 +1472,31 @@ public final class String implements java.io.Serializable, Comparable<String>, C
 					&& (upperCaseCh < 65536)) {
 				result[i + resultOffset] = (char)upperCaseCh;
 			} else {
-				char[] UpperCaseCharArray;
+				char[] upperCaseCharArray;
 				if (upperCaseCh == -1) {
 					if (localeDependent) {
-						UpperCaseCharArray =
+						upperCaseCharArray =
 								ConditionalSpecialCasing.toUpperCaseCharArray(this, i, locale);
 					} else {
-						UpperCaseCharArray = Character.toUpperCaseCharArray(c);
+						upperCaseCharArray = Character.toUpperCaseCharArray(c);
 					}
 				} else if (srcCount == 2) {
 					resultOffset += Character.toChars(upperCaseCh, result, i + resultOffset) - srcCount;
 					i += srcCount;
 					continue;
 				} else {
-					UpperCaseCharArray = Character.toChars(upperCaseCh);
+					upperCaseCharArray = Character.toChars(upperCaseCh);
 				}
 
 				/* Grow result if needed */
-				int mapLen = UpperCaseCharArray.length;
+				int mapLen = upperCaseCharArray.length;
 				if (mapLen > srcCount) {
 					char[] result2 = new char[result.length + mapLen - srcCount];
 					System.arraycopy(result, 0, result2, 0, i + resultOffset);
 					result = result2;
 				}
 				for (int x = 0; x < mapLen; ++x) {
-					result[i + resultOffset + x] = UpperCaseCharArray[x];
+					result[i + resultOffset + x] = upperCaseCharArray[x];
 				}
 				resultOffset += (mapLen - srcCount);
 			}
