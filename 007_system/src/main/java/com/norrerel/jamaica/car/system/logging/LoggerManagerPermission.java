@@ -37,11 +37,11 @@ public class LoggerManagerPermission extends Permission {
         if (actions != null) {
             StringTokenizer tok = new StringTokenizer(actions, ",");
             while(tok.hasMoreTokens()) {
-            	String classes = tok.nextToken();
+            	String action = tok.nextToken();
             	
-            	if (classes.equalsIgnoreCase(GET_STRING)) {
+            	if (action.equalsIgnoreCase(GET_STRING)) {
                 	mask |= GET;
-                } else if (classes.equals(ALL_STRING)) {
+                } else if (action.equals(ALL_STRING)) {
                     mask |= ALL;
                 }
             }
