@@ -14,7 +14,7 @@ import javax.microedition.xlet.XletStateChangeException;
 public class SimpleLocationListenersXlet implements Xlet {
     private LocationProvider provider;
 
-    public void initXlet(XletContext xclet) throws XletStateChangeException {
+    public void initXlet(XletContext context) throws XletStateChangeException {
         try {
             provider = LocationProvider.getInstance(null);
         } catch (LocationException e) {
@@ -83,7 +83,7 @@ public class SimpleLocationListenersXlet implements Xlet {
     public void pauseXlet() {
     }
 
-    public void destroyXlet(boolean b) throws XletStateChangeException {
+    public void destroyXlet(boolean unconditional) throws XletStateChangeException {
     }
 
 }
