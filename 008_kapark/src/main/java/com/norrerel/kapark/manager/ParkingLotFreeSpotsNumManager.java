@@ -1,5 +1,7 @@
 package com.norrerel.kapark.manager;
 
+import static com.norrerel.kapark.demo.settings.DemoSettings.FAKE_WAITING;
+
 import com.norrerel.kapark.entity.ParkingLot;
 import com.norrerel.kapark.exception.XmlParserException;
 import com.norrerel.kapark.listener.DownloadListener;
@@ -81,7 +83,7 @@ public class ParkingLotFreeSpotsNumManager {
 	 */
 	public void retrieveParkingLotFreeSpotsNum(ParkingLot parkingLot) {
 		this.parkingLot = parkingLot;
-		parkingLot.setFreeSpots(-2); 	// I setup this value to unknown number of free spots (downloading)
+		parkingLot.setFreeSpots(ParkingLot.FREE_SPOTS_NUM_UPDATING); 	// I setup this value to unknown number of free spots (downloading)
 		
 		try {
 			if (KAParkXlet.demoMode) {
@@ -106,7 +108,7 @@ public class ParkingLotFreeSpotsNumManager {
 		System.out.print("generating random parking lot free spots number... ");
 		
 		// Emulate delay
-		for (int i=0; i < 1310987; i++) {
+		for (int i=0; i < FAKE_WAITING; i++) {
 		}
 		
 		int randomParkingFreeNumber = generateFakeParkingLotFreeSpotsNumber();

@@ -174,7 +174,7 @@ public class ParkingLotManager {
 		ParkingLot parking = null;
 		for (int i=0; i < parkingLotsList.size(); i++) {
 			parking = parkingLotsList.get(i);
-			parking.setFreeSpots(-1); // I setup this value to unknown number of free spots (not downloaded yet)
+			parking.setFreeSpots(ParkingLot.FREE_SPOTS_NUM_UNKNOWN); // I setup this value to unknown number of free spots (not downloaded yet)
 		}
 	}
 	

@@ -103,7 +103,7 @@ public class ParkingLotsListCellRenderer extends Container implements ListCellRe
       freeParkingSpotsNumLabel.setText("n.a.");
       /* GET PARKING FREE SPOTS ***********************************************/
       // -1 means the free spots number has not been retrieved yet
-      if (freeParkingSpots == -1) {
+      if (freeParkingSpots == ParkingLot.FREE_SPOTS_NUM_UNKNOWN) {
         // create a new manager
         ParkingLotFreeSpotsNumManager manager = new ParkingLotFreeSpotsNumManager(listener);
         // ask for result num
