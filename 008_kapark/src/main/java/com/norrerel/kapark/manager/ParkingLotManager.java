@@ -108,7 +108,7 @@ public class ParkingLotManager {
 	private List<ParkingLot> loadParkingLotsLocalData() throws FileReaderException, XmlPullParserException, XmlParserException {
 
 		// Get parking lots landmarks data from local xml
-		byte[] parkingLotsXMLRawData = ClassLoaderFileRead.readFile(Settings.getSettingValue("kapark.parkingLotsDBXML"));
+		byte[] parkingLotsXMLRawData = ClassLoaderFileRead.readFile(Settings.getSettingValue(Settings.PARKING_LOTS_DB_XML));
 
 		// Parse parking lots landmarks data
 		ParkingLotsDbXmlParser parkingLotsDbParser = new ParkingLotsDbXmlParser(parkingLotsXMLRawData);

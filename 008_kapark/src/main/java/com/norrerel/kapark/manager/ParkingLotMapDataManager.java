@@ -179,8 +179,8 @@ public class ParkingLotMapDataManager {
 	 */
 	private Dimension calculateMapSizeFromFrame() {
 
-		int screenDefHeight = Integer.parseInt(Settings.getSettingValue("kapark.lilliputFrameHeight"));
-		int screenDefWidth = Integer.parseInt(Settings.getSettingValue("kapark.lilliputFrameWidth"));
+		int screenDefHeight = Integer.parseInt(Settings.getSettingValue(Settings.LILLIPUT_FRAME_HEIGHT));
+		int screenDefWidth = Integer.parseInt(Settings.getSettingValue(Settings.LILLIPUT_FRAME_WIDTH));
 
 		int displayHeight = Integer.getInteger("norrerel.xlet.frame.height", screenDefHeight);
 		int displayWidth = Integer.getInteger("norrerel.xlet.frame.width", screenDefWidth);
