@@ -3,6 +3,9 @@ package com.norrerel.kapark.demo.task;
 import static com.norrerel.kapark.demo.settings.DemoSettings.DISTANCE_MATRIX_RESPONSE_XML;
 import static com.norrerel.kapark.demo.settings.DemoSettings.GOOGLE_STATIC_MAP_PNG;
 import static com.norrerel.kapark.demo.settings.DemoSettings.PARKING_LOT_DIRECTIONS_RESPONSE_XML;
+import static com.norrerel.kapark.web.GoogleApiUrlCreator.GOOGLE_DISTANCE_MATRIX_API_URL;
+import static com.norrerel.kapark.web.GoogleApiUrlCreator.GOOGLE_STATIC_MAPS_API_URL;
+import static com.norrerel.kapark.web.KAParkWebServiceUrlCreator.PARK_DIRECTIONS_DATA_ODT;
 
 import com.norrerel.kapark.listener.DownloadListener;
 import com.norrerel.kapark.task.download.DownloadTask;
@@ -36,11 +39,11 @@ public class DemoDownloadTask extends DownloadTask {
      */
     private String getFakeUrl() {
         String fakeUrl = null;
-        if (url.contains("http://maps.googleapis.com/maps/api/distancematrix/xml?")) {
+        if (url.contains(GOOGLE_DISTANCE_MATRIX_API_URL)) {
             fakeUrl = DISTANCE_MATRIX_RESPONSE_XML;
-        } else if (url.contains("parkingLotDirectionsData.xml")) {
+        } else if (url.contains(PARK_DIRECTIONS_DATA_ODT)) {
             fakeUrl = PARKING_LOT_DIRECTIONS_RESPONSE_XML;
-        } else if (url.contains("http://maps.googleapis.com/maps/api/staticmap?")) {
+        } else if (url.contains(GOOGLE_STATIC_MAPS_API_URL)) {
             fakeUrl = GOOGLE_STATIC_MAP_PNG;
         }
         return fakeUrl;
