@@ -88,13 +88,12 @@ public class ClassLoaderFileRead
    */
   private static ByteArrayOutputStream writeByteArrayOutputStreamFromInputStream(final InputStream inputStream) throws IOException
   {
-    final InputStream input = inputStream;
     final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
     // write the content into the output stream
     final byte [] data = new byte [4 * 1024];
     int length;
-    while( (length = input.read(data)) != -1 )
+    while( (length = inputStream.read(data)) != -1 )
     {
       buffer.write(data, 0, length);
     }
