@@ -11,11 +11,11 @@ public class ParkingLotByTimeComparator implements Comparator<Object> {
 		if(object1 instanceof ParkingLot && object2 instanceof ParkingLot) {
 			ParkingLot parking1 = (ParkingLot) object1;
 			ParkingLot parking2 = (ParkingLot) object2;
-			int parking1Dist = parking1.getTimeValueFromCurrentPosition();
-			int parking2Dist = parking2.getTimeValueFromCurrentPosition();
-			if(parking1Dist < parking2Dist)
+			int parking1Time = parking1.getTimeValueFromCurrentPosition();
+			int parking2Time = parking2.getTimeValueFromCurrentPosition();
+			if(parking1Time < parking2Time)
 				return -1;
-			else if (parking1Dist == parking2Dist)
+			else if (parking1Time == parking2Time)
 				return 0;
 			else
 				return 1;	
