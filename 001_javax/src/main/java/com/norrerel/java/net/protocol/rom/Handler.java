@@ -8,11 +8,11 @@ import java.net.URLStreamHandler;
 /**
  * The handler of <code>rom:</code> URLs (found through
  * -Djava.protocol.handler.pkgs=com.norrerel.java.net.protocol): a resource of
- * the VM's ROM image, read through a {@link RomURLCnctn}.
+ * the VM's ROM image, read through a {@link RomURLConnection}.
  */
 public class Handler extends URLStreamHandler {
 
     protected URLConnection openConnection(URL u) throws IOException {
-	return new RomURLCnctn(u);
+	return new RomURLConnection(u);
     }
 }

@@ -7,9 +7,9 @@ import java.net.URL;
 
 import sun.net.www.URLConnection;
 
-public class RomURLCnctn extends URLConnection {
+public class RomURLConnection extends URLConnection {
 
-    public RomURLCnctn(URL url) {
+    public RomURLConnection(URL url) {
 	super(url);
 	doOutput = false;
     }
