@@ -40,7 +40,7 @@ public class LowLevelRTSJ {
      *
      * @param monitor the object monitor
      * @param clock the clock which is the time reference
-     * @param tiittime the required number of ms
+     * @param millis the required number of ms
      * @param remainderns the required number of ns
      * @param absolute true if an absolute wakeup is used, false otherwise
      *
@@ -49,12 +49,12 @@ public class LowLevelRTSJ {
      * @exception InterruptedException if thread is interrupted
      * @exception IllegalArgumentException if time arguments is not correct
      */
-    public static boolean wait(Object monitor, Clock clock, long tiittime, int remainderns,
+    public static boolean wait(Object monitor, Clock clock, long millis, int remainderns,
                         boolean absolute) throws InterruptedException {
-        if (tiittime < 0 || remainderns < 0 || remainderns > 999999)
+        if (millis < 0 || remainderns < 0 || remainderns > 999999)
             throw new IllegalArgumentException("timeout not in range (ms>=0,999999>=ns>=0)");
 
-        return wait0(monitor, clock, tiittime, remainderns, absolute);
+        return wait0(monitor, clock, millis, remainderns, absolute);
     }
 
     /**
@@ -62,7 +62,7 @@ public class LowLevelRTSJ {
      *
      * @param monitor the object monitor
      * @param clock the clock which is the time reference
-     * @param tiittime the required number of ms
+     * @param millis the required number of ms
      * @param remainderns the required number of ns
      * @param absolute true if an absolute wakeup is used, false otherwise
      *
@@ -70,7 +70,7 @@ public class LowLevelRTSJ {
      *
      * @exception InterruptedException if thread is interrupted
      */
-    private static native boolean wait0(Object monitor, Clock clock, long tiittime,
+    private static native boolean wait0(Object monitor, Clock clock, long millis,
                         int remainderns, boolean absolute) throws InterruptedException;
 
     /**

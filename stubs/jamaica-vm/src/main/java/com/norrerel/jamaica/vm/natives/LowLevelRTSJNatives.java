@@ -68,10 +68,10 @@ public final class LowLevelRTSJNatives {
      * the time (ms + ns, absolute on clock or relative) is reached; true iff
      * the time was reached. An interrupt with a pending AIE throws the AIE.
      */
-    public static boolean wait0(Object monitor, Object clock, long tiittime, int remainderns,
+    public static boolean wait0(Object monitor, Object clock, long millis, int remainderns,
                                 boolean absolute) throws InterruptedException {
-        long ns = tiittime > (Long.MAX_VALUE - remainderns) / 1000000L ? Long.MAX_VALUE
-                : tiittime * 1000000L + remainderns;
+        long ns = millis > (Long.MAX_VALUE - remainderns) / 1000000L ? Long.MAX_VALUE
+                : millis * 1000000L + remainderns;
         if (absolute) {
             ns -= now(clock);
         }
