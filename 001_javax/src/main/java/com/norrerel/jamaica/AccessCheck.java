@@ -43,10 +43,10 @@ public class AccessCheck extends SecurityManager {
    }
 
    static public void
-      checkAccess(AccessibleObject ao, int modifier, Class memberName, Class memberClass)
+      checkAccess(AccessibleObject ao, int modifier, Class declaringClass, Class memberClass)
           throws IllegalAccessException
    { 
-      int hostModifiers = memberName.getModifiers();
+      int hostModifiers = declaringClass.getModifiers();
       if (ao.isAccessible() || 
           ((modifier & Modifier.PUBLIC) != 0 && 
            (hostModifiers & Modifier.PUBLIC) != 0))
@@ -55,35 +55,35 @@ public class AccessCheck extends SecurityManager {
       Class   caller = getCallingClass();
       boolean ok     = true;
       if ( (modifier & Modifier.PRIVATE) != 0 &&
-           caller != memberName )
+           caller != declaringClass )
          ok = false;
       else
          if ( (modifier & Modifier.PROTECTED) != 0 &&
-              !memberName.isAssignableFrom(caller) &&
-              !samePackage(caller, memberName))
+              !declaringClass.isAssignableFrom(caller) &&
+              !samePackage(caller, declaringClass))
          {
             ok = false;
          } else
          if ( (modifier & (Modifier.PUBLIC | Modifier.PRIVATE | Modifier.PROTECTED)) == 0 &&
-              !samePackage(caller, memberName))
+              !samePackage(caller, declaringClass))
          {
             ok = false;
          } else
-         if ( (memberName.getModifiers() & (Modifier.PUBLIC | Modifier.PRIVATE | Modifier.PROTECTED)) == 0 &&
-              !samePackage(caller, memberName)) 
+         if ( (declaringClass.getModifiers() & (Modifier.PUBLIC | Modifier.PRIVATE | Modifier.PROTECTED)) == 0 &&
+              !samePackage(caller, declaringClass)) 
          {
             ok = false;
          } else
          if ( (hostModifiers & Modifier.PRIVATE) != 0 &&
-              !isInnerClassOf(memberName, caller) &&
-              memberName.getDeclaringClass() != caller.getDeclaringClass())
+              !isInnerClassOf(declaringClass, caller) &&
+              declaringClass.getDeclaringClass() != caller.getDeclaringClass())
          {
             ok = false;
          }
       if ( !ok )
          throw new IllegalAccessException(ao.toString() + 
                                           " declared in " + 
-                                          memberName.getName() + 
+                                          declaringClass.getName() + 
                                           " is not accessible from " +
                                           caller.getName());   
    }
