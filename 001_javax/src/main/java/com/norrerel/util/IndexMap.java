@@ -24,7 +24,7 @@ public class IndexMap<T> extends AbstractMapToInt<T> {
 	 * @param key a key that must be in the set
 	 */
 	public void invalidate(T key) {
-		Integer index = (Integer) ht.get(key);
+		Integer index = ht.get(key);
 		Assertions.check(index != null);
 		invalidate(index.intValue());
 	}

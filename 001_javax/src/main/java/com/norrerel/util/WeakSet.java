@@ -71,7 +71,7 @@ public class WeakSet
     {
         final Iterator it = data_.keySet().iterator();
 
-        return (Iterator) new Iterator<Entry>()
+        return new Iterator<Entry>()
         {
 
             public boolean hasNext()

@@ -316,7 +316,7 @@ public class CpuTime {
         if (CPU_TIME_SUPPORTED) {
             // no security concerns
             long ms = cpuCycles / CpuTime.CPU_RATE;
-            int ns = (int) ((cpuCycles - (long) (ms * CpuTime.CPU_RATE))
+            int ns = (int) ((cpuCycles - ms * CpuTime.CPU_RATE)
                     * 1000000 / CpuTime.CPU_RATE);
             result.set(ms, ns);
         } else {
@@ -338,7 +338,7 @@ public class CpuTime {
             long ms = result.getMilliseconds();
             int ns = result.getNanoseconds();
             long ms2Cycles = ms * CPU_RATE;
-            long ns2Cycles = (long) (ns * CPU_RATE / 1000000);
+            long ns2Cycles = ns * CPU_RATE / 1000000;
             if (ms > Long.MAX_VALUE / CPU_RATE ||
                 ms2Cycles > Long.MAX_VALUE -  ns2Cycles) {
                 cycles = Long.MAX_VALUE;
