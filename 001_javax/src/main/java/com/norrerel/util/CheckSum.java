@@ -479,13 +479,11 @@ public class CheckSum {
 	 **********************************************************************/
 	public long checkSum64() {
 		finish();
-		long l = 0;
 		return h0 ^ ((long) h1 << 8) ^ ((long) h2 << 16) ^ ((long) h3 << 24) ^ ((long) h4 << 32);
 	}
 
 	public int checkSum32() {
 		finish();
-		int i = 0;
 		return h0 ^ h1 ^ h2 ^ h3 ^ h4;
 	}
 }
