@@ -72,13 +72,13 @@ public class CheckSum {
 		int pa = (h0 << 5 | h0 >>> (32 - 5)) + (h1 & h2 | ~h1 & h3) + h4
 				+ w0 + m;
 		int pb = h3;
-		int pcc = h2;
+		int pc = h2;
 		int pd = h1 << 30 | h1 >>> (32 - 30);
 		int pe = h0;
 		
-		int pa2 = (pa << 5 | pa >>> (32 - 5)) + (pe & pd | ~pe & pcc) + pb
+		int pa2 = (pa << 5 | pa >>> (32 - 5)) + (pe & pd | ~pe & pc) + pb
 				+ w1 + m;
-		int pb2 = pcc;
+		int pb2 = pc;
 		int pc2 = pd;
 		int pd2 = pe << 30 | pe >>> (32 - 30);
 		int pe2 = pa;
