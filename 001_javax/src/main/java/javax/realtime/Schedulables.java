@@ -28,11 +28,11 @@ class Schedulables
   {
     synchronized (schedulables_lock)
     {
-      boolean avlch = false;
+      boolean removed = false;
       if (s != null)
-        avlch = v.remove(s);
+        removed = v.remove(s);
         
-      return avlch;
+      return removed;
     }
   }
   
