@@ -13,7 +13,7 @@ class SchedulablesAndThreads extends Schedulables
 
   static interface Visitor {
 
-	void visit(ThreadWrapper wrapget);
+	void visit(ThreadWrapper wrapper);
 
 	void visit(Schedulable schedulable);
 
