@@ -180,14 +180,14 @@ public class WaitFreeReadQueue {
      *         null returned.
      **/
     public Object read() {
-        boolean remove = isFull();
+        boolean full = isFull();
         Object ret = null;
         
         if(!isEmpty()) {
             ret = data[next_read_at];        
             next_read_at = inc(next_read_at);
         }
-        if(remove || size() == data.length - 2) {
+        if(full || size() == data.length - 2) {
             synchronized(data) {
                 data.notify();
             }
