@@ -228,8 +228,7 @@ class AEHThreadPool {
 				.instance().getMaxPriority() ?
 			SystemPriority.instance :
 			new PriorityParameters(create_pri);
-		AEHThreadLogic result = new AEHThreadLogic(schedParams, create_noheap,
+		return new AEHThreadLogic(schedParams, create_noheap,
 				create_shared);
-		return result;
 	}
 }

@@ -43,7 +43,6 @@ public class Affinity {
 		_jamaicaCpuIds_ = new int[max + 1];
 		Arrays.fill(_jamaicaCpuIds_, -1);
 		for(int i = 0; i < numCpus; i++) {
-			int id = _systemCpuIds_[i];
 			_jamaicaCpuIds_[_systemCpuIds_[i]] = i;				
 		}
 		boolean[] buffer = new boolean[numCpus];
