@@ -26,7 +26,7 @@ class AEHThreadPool {
 			this.shared = shared;
 			thread = (noheap) ?
 
-				(RealtimeThread) new NoHeapRealtimeThread(pri, null, null,
+				new NoHeapRealtimeThread(pri, null, null,
 						MemoryArea.getMemoryArea(this), null, this) :
 
 				new RealtimeThread(pri, null, null, null, null, this,
