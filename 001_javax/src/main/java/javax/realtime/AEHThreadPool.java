@@ -26,7 +26,7 @@ class AEHThreadPool {
 			this.shared = shared;
 			thread = (noheap) ?
 
-				(RealtimeThread) new NoHeapRealtimeThread(pri, null, null,
+				new NoHeapRealtimeThread(pri, null, null,
 						MemoryArea.getMemoryArea(this), null, this) :
 
 				new RealtimeThread(pri, null, null, null, null, this,
@@ -228,8 +228,7 @@ class AEHThreadPool {
 				.instance().getMaxPriority() ?
 			SystemPriority.instance :
 			new PriorityParameters(create_pri);
-		AEHThreadLogic result = new AEHThreadLogic(schedParams, create_noheap,
+		return new AEHThreadLogic(schedParams, create_noheap,
 				create_shared);
-		return result;
 	}
 }
