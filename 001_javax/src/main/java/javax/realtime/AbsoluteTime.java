@@ -210,10 +210,10 @@ public class AbsoluteTime extends HighResolutionTime {
 
 			dnano = dnano * 2;
 			dmilli = dmilli * 2;
-			if (dnano >= 1000000) {
-				// 2 * dnano == 1000000 + (dnano * 2 - 1000000)
+			if (dnano >= NANOS_PER_MILLI) {
+				// 2 * dnano == NANOS_PER_MILLI + (dnano * 2 - NANOS_PER_MILLI)
 
-				dnano = dnano - 1000000;
+				dnano = dnano - NANOS_PER_MILLI;
 				dmilli += 1;
 			}
 		}
@@ -226,7 +226,7 @@ public class AbsoluteTime extends HighResolutionTime {
 				this.add(-dmilli, -dnano, this);
 			}
 
-			dnano = (dnano + ((dmilli & 1) == 1 ? 1000000 : 0)) / 2;
+			dnano = (dnano + ((dmilli & 1) == 1 ? NANOS_PER_MILLI : 0)) / 2;
 			dmilli /= 2;
 		}
 
