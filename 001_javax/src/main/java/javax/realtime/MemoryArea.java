@@ -255,7 +255,7 @@ public abstract class MemoryArea {
 			public void run() {
 				try {
 					newInstance_.store(
-							((Constructor<?>)newConstructor_.recover())
+							newConstructor_.recover()
 							.newInstance(newArgs_.recover()));
 				} catch(Throwable t) {
 					newInstance_.store(t);
@@ -469,7 +469,7 @@ public abstract class MemoryArea {
 		int level = AllocationScopeStack.getDepth();
 		MemoryArea execAreaIfNotAlreadyParent = (level > 0?
 			AllocationScopeStack.getOuter(level - 1) :
-			(MemoryArea)HeapMemory.instance());
+			HeapMemory.instance());
 
 		MemoryArea oldallocator = AllocationScopeStack.push(this);
 		try {

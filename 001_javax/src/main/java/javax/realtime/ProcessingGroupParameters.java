@@ -384,7 +384,7 @@ public class ProcessingGroupParameters
     // We adjust the startTime by relative times, so we use a local copy rather
     // than a member of ProcessingGroupParameters.
     AbsoluteTime nextTime = new AbsoluteTime(actualStartTime_);
-    RelativeTime diff = (RelativeTime) time.subtract(nextTime);
+    RelativeTime diff = time.subtract(nextTime);
     long quotient =
       diff.getMilliseconds() / (1 + period.getMilliseconds());
     // Rebuild the quotient in terms of a relative time.

@@ -161,7 +161,7 @@ public final class SizeEstimator {
 		int arrayRemainderWidthInBytes = arrayWidthInBytes;
 		int sizeOfReferenceInBytes = MemoryArea.sizeOfReferenceInBytes();
 
-		long sizeElements = (long) (length * bitsPerElement + 7) / 8;
+		long sizeElements = (length * bitsPerElement + 7) / 8;
 		long numBlocks;
 
 		if (sizeElements == 0) {
