@@ -750,11 +750,11 @@ public abstract class ScopedMemory extends MemoryArea {
 	 * Join the current ScopedMemory instance. If the argument "holdIfFree" is true then hold this
 	 * memory area until the joining thread is returned from join.
 	 */
-	private void joinInternal(HighResolutionTime timout, boolean holdIfFree) throws InterruptedException {
+	private void joinInternal(HighResolutionTime timeout, boolean holdIfFree) throws InterruptedException {
 		boolean joined = false;
 		boolean timedOut = false;
-		if (timout != null) {
-			timout = timout.absolute(Clock.getRealtimeClock());
+		if (timeout != null) {
+			timeout = timeout.absolute(Clock.getRealtimeClock());
 		}
 		do {
 			int nThreadsJoined = joinThreads();
@@ -765,10 +765,10 @@ public abstract class ScopedMemory extends MemoryArea {
 				
 				if (joined) {
 					if (getReferenceCount() > 0) {
-						if (timout == null) {
+						if (timeout == null) {
 							this.wait();
 						} else {
-							timedOut = LowLevelRTSJ.waitFor(this, Clock.getRealtimeClock(), timout);
+							timedOut = LowLevelRTSJ.waitFor(this, Clock.getRealtimeClock(), timeout);
 						}
 					}
 					if (holdIfFree) {
@@ -786,14 +786,14 @@ public abstract class ScopedMemory extends MemoryArea {
 	/**
 	 * Wait until this memory area is no longer in use or the given time has passed.
 	 *
-	 * @param timout The time limit, must not be null.
+	 * @param timeout The time limit, must not be null.
 	 * @throws InterruptedException If the waiting thread is interrupted.
 	 */
-	public void join(HighResolutionTime timout) throws InterruptedException {
-		if (timout == null) {
+	public void join(HighResolutionTime timeout) throws InterruptedException {
+		if (timeout == null) {
 			throw new IllegalArgumentException("time is null");
 		}
-		joinInternal(timout, false);
+		joinInternal(timeout, false);
 	}
 	
 	/**
@@ -819,11 +819,11 @@ public abstract class ScopedMemory extends MemoryArea {
 	 * Wait until this memory area is no longer in use or the given time has passed, then enter it
 	 * with the logic given at construction.
 	 *
-	 * @param timout The time limit, must not be null.
+	 * @param timeout The time limit, must not be null.
 	 * @throws InterruptedException If the waiting thread is interrupted.
 	 */
-	public void  joinAndEnter(HighResolutionTime timout) throws InterruptedException {
-		joinAndEnter(logic, timout);	  
+	public void  joinAndEnter(HighResolutionTime timeout) throws InterruptedException {
+		joinAndEnter(logic, timeout);	  
 	}
 
 	/**
