@@ -620,7 +620,7 @@ class SchedulableObjectParameters
    */
   boolean addIfFeasible ()
   {
-    boolean avlch = false;
+    boolean feasible = false;
     
     if (scheduler_ != null)
     {
@@ -628,19 +628,19 @@ class SchedulableObjectParameters
       { 
         if (! addedToFeasibility)
         {
-          avlch = so_.addToFeasibility();
-          if (! avlch)
+          feasible = so_.addToFeasibility();
+          if (! feasible)
             so_.removeFromFeasibility();
         }
       }
     }
-    return avlch;
+    return feasible;
   }
 
   public boolean setSchedulingParametersIfFeasible 
     (final SchedulingParameters scheduling)
   {
-    boolean avlch;
+    boolean feasible;
     synchronized (so_)
     {
       SchedulingParameters schedParam = scheduling;
@@ -654,9 +654,9 @@ class SchedulableObjectParameters
   
       setSchedulingParameters(schedParam);
     
-      avlch = so_.addToFeasibility();
+      feasible = so_.addToFeasibility();
     
-      if (! avlch)
+      if (! feasible)
       {
         // not feasible: restore the old parameters
         so_.removeFromFeasibility();
@@ -667,7 +667,7 @@ class SchedulableObjectParameters
       }
     }
 
-    return avlch;
+    return feasible;
   }
   
   boolean addToFeasibility ()
@@ -676,20 +676,20 @@ class SchedulableObjectParameters
     {
       Scheduler scheduler = so_.getScheduler(); 
 
-      boolean avlch;
+      boolean feasible;
       if (scheduler == null)
-        avlch = false;
+        feasible = false;
       else
       {
         if (addedToFeasibility)
-          avlch = scheduler.isFeasible();
+          feasible = scheduler.isFeasible();
         else 
         {
-          avlch = scheduler.addToFeasibility(so_);
+          feasible = scheduler.addToFeasibility(so_);
           addedToFeasibility = true;
         }
       }
-      return avlch;
+      return feasible;
     }
   }
   
@@ -698,16 +698,16 @@ class SchedulableObjectParameters
     synchronized (so_)
     {
       Scheduler scheduler = so_.getScheduler();
-      boolean avlch;
+      boolean feasible;
       if (scheduler != null && addedToFeasibility)
       {
-        avlch = scheduler.removeFromFeasibility(so_);
+        feasible = scheduler.removeFromFeasibility(so_);
         addedToFeasibility = false;
       }
       else
-        avlch = false;
+        feasible = false;
 
-      return avlch;
+      return feasible;
     }
   }
   
