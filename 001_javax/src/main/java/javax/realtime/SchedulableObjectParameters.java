@@ -409,22 +409,22 @@ class SchedulableObjectParameters
   private AbsoluteTime firstCostChecking (AbsoluteTime nextRelease_)
   {
     RelativeTime cost = release_.cost;
-    AbsoluteTime fCChecking = nextCostChecking_;
+    AbsoluteTime firstChecking = nextCostChecking_;
   
     // an infinite cost is never checked
     if (cost.getMilliseconds() == Long.MAX_VALUE &&
         cost.getNanoseconds() == 999999)
     {
-      fCChecking.set (Long.MAX_VALUE, 999999);
+      firstChecking.set (Long.MAX_VALUE, 999999);
     }
     else
     {
-      fCChecking.set(nextRelease_);
-      fCChecking.add(cost, fCChecking);
+      firstChecking.set(nextRelease_);
+      firstChecking.add(cost, firstChecking);
       // allow for the accuracy of the cost monitoring
-      fCChecking.add(COST_MONITORING_ACCURACY, fCChecking);
+      firstChecking.add(COST_MONITORING_ACCURACY, firstChecking);
     }
-    return fCChecking;
+    return firstChecking;
   }
 
   synchronized void resetMissAndOverrunHandlers (AbsoluteTime nextRelease_)
@@ -577,13 +577,13 @@ class SchedulableObjectParameters
         throw new IllegalArgumentException("scheduler argument is null");
       
       // re-register with the feasibility analysis of the new scheduler
-      boolean al = addedToFeasibility;
-      if (al)
+      boolean wasAdded = addedToFeasibility;
+      if (wasAdded)
         so_.removeFromFeasibility();
       
       this.scheduler_ = scheduler;
       
-      if (al)
+      if (wasAdded)
         so_.addToFeasibility();
     }
   }
@@ -599,8 +599,8 @@ class SchedulableObjectParameters
         throw new IllegalArgumentException("scheduler argument is null");
       
       // re-register with the feasibility analysis of the new scheduler
-      boolean al = addedToFeasibility;
-      if (al)
+      boolean wasAdded = addedToFeasibility;
+      if (wasAdded)
         so_.removeFromFeasibility();
       
       this.scheduler_ = scheduler;
@@ -609,7 +609,7 @@ class SchedulableObjectParameters
       so_.setMemoryParameters(memory);
       so_.setProcessingGroupParameters(group);
 
-      if (al)
+      if (wasAdded)
         so_.addToFeasibility();
     }
   }
