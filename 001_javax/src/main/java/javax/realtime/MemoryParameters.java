@@ -71,10 +71,10 @@ public class MemoryParameters implements Cloneable {
 	// Does not modify anything; returns false if thread t uses more than
 	// the newly requested value memory.
 	boolean checkFeasibility(Thread t, boolean immortal,
-			long newBlocks, long oldBlocks) {
+			long newMax, long oldMax) {
 		long used = MemoryArea.getAllocatedMemory(t, immortal);
-		return oldBlocks==newBlocks || newBlocks == MemoryParameters.NO_MAX ||
-				used <= newBlocks;
+		return oldMax==newMax || newMax == MemoryParameters.NO_MAX ||
+				used <= newMax;
 	}
 
 	boolean set(long newMaxMemoryArea, long newMaxImmortal, long newAllocationRate,
