@@ -138,11 +138,11 @@ public abstract class MemoryArea {
 
 	/**
 	 * to see if accessing address is Illegal Assignment Error
-	 * @param name address of the new object allocated
+	 * @param address address of the new object allocated
 	 * @param length size of the new object allocated
 	 * @return false if creating a dangling reference, true if can proceed
 	 */
-	static native boolean checkAccess(long name, long length);
+	static native boolean checkAccess(long address, long length);
 
 	/**
 	 * Get monitor placement properties
@@ -161,7 +161,7 @@ public abstract class MemoryArea {
 
 	static native void setDefaultMonitorCeilingPri(int pri);
 
-	static native Object makeImmortal0(Object name);
+	static native Object makeImmortal0(Object o);
 
 	// ------------------------------------------------------
 	// Memory areas creation and various reference counting

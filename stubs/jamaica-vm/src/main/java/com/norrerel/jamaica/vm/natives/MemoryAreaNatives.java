@@ -254,13 +254,13 @@ public final class MemoryAreaNatives {
         }
     }
 
-    public static boolean checkAccess(long name, long length) {
-        if (SimulatedMemory.RAM.contains(name, length)) {
+    public static boolean checkAccess(long address, long length) {
+        if (SimulatedMemory.RAM.contains(address, length)) {
             return true;
         }
         synchronized (RANGES) {
             for (long[] r : RANGES) {
-                if (name >= r[0] && length >= 0 && name - r[0] <= r[1] - length) {
+                if (address >= r[0] && length >= 0 && address - r[0] <= r[1] - length) {
                     return true;
                 }
             }
