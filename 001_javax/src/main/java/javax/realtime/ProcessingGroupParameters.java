@@ -415,8 +415,8 @@ public class ProcessingGroupParameters
   private boolean inExecutionSlot_ = false;
   
   private synchronized void startDeadlineChecking() {
-    AsyncEventHandler dfaHandler = missHandler_;
-    if (dfaHandler != null && deadline_.compareTo(period_) < 0) {
+    AsyncEventHandler missHandler = missHandler_;
+    if (missHandler != null && deadline_.compareTo(period_) < 0) {
       // Start the miss detector
       AsyncEventHandler missDetector = new AsyncEventHandler(
 					   SystemPriority.instance,
@@ -459,7 +459,7 @@ public class ProcessingGroupParameters
           };
       OneShotTimer missTimer = new OneShotTimer((AbsoluteTime)null, missDetector);
       AsyncEvent miss = new AsyncEvent();
-      miss.addHandler(dfaHandler);
+      miss.addHandler(missHandler);
       missTimer_ = missTimer;
       missTimerHandler_ = missDetector;
       miss_ = miss;
